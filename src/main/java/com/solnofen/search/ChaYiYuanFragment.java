@@ -1,0 +1,24 @@
+package com.solnofen.search;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solnofen.R;
+
+public class ChaYiYuanFragment extends Fragment{
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Only inflates chayiyuan_ft; attachToRoot is false because the fragment manager adds the
+		// view to the container itself.
+		return inflater.inflate(R.layout.chayiyuan_ft, container, false);
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+	}
+}
