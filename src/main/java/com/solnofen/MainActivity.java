@@ -38,7 +38,7 @@ public class MainActivity extends BaseActivity {
 	private FragmentManager manager;
 	
 	private Fragment fragmentNow;
-	private FirstFragment fragmentIndex;
+	private IndexFragment fragmentIndex;
 	private MessageFragment fragmentMessage;
 	private CommunityFragment fragmentCommunity;
 	private PersonalFragment fragmentPersonal;
@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity {
 		// The home fragment is added only on a fresh start. After recreation these fields stay
 		// null and the fragment manager restores the fragments it had.
 		if(savedInstanceState == null){
-			fragmentIndex = new FirstFragment();
+			fragmentIndex = new IndexFragment();
 			manager.beginTransaction().add(R.id.main_fragment, fragmentIndex).show(fragmentIndex).commit();
 			fragmentNow = fragmentIndex;
 		}
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity {
 				// Each tab's fragment is created on first selection and then kept, so its state
 				// survives tab switches.
 				if(checkedId == R.id.main_radio0){
-					if(fragmentIndex == null) fragmentIndex = new FirstFragment();
+					if(fragmentIndex == null) fragmentIndex = new IndexFragment();
 					switchFragment(fragmentIndex);
 				}else if(checkedId == R.id.main_radio2){
 					if(fragmentCommunity == null) fragmentCommunity = new CommunityFragment();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.solnofen.BaseActivity;
+import com.solnofen.PayActivity;
 import com.solnofen.R;
 import com.solnofen.entity.YuYueRen;
 import com.solnofen.util.Http;

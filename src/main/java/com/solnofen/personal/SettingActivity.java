@@ -212,7 +212,7 @@ public class SettingActivity extends PreferenceActivity {
 		params.put("deviceType", 1);
 		Http.post(this, "115", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int statusCode, Header[] headers,
+			public void onFailure(int statusCode, org.apache.http.Header[] headers,
 					byte[] responseBody, Throwable error) {
 				mLoading.setVisibility(View.GONE);
 				Toast.makeText(SettingActivity.this, "获取当前版本失败",
@@ -220,7 +220,7 @@ public class SettingActivity extends PreferenceActivity {
 			}
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers,
+			public void onSuccess(int statusCode, org.apache.http.Header[] headers,
 					byte[] responseBody) {
 				// Decoded with the platform default charset, which is UTF-8 on Android.
 				String content = new String(responseBody);

@@ -83,7 +83,7 @@ public class PrescriptActivity extends BaseActivity {
 	 * separate block. A failed request leaves the cached content on screen.
 	 */
 	private void getData() {// 获取数据
-		Http.post(PrescriptActivity.this, "225", new HashMap<String, String>(),
+		Http.post(PrescriptActivity.this, "225", new HashMap<String, Object>(),
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -102,7 +102,7 @@ public class PrescriptActivity extends BaseActivity {
 					}
 				});
 
-		Http.post(PrescriptActivity.this, "226", new HashMap<String, String>(),
+		Http.post(PrescriptActivity.this, "226", new HashMap<String, Object>(),
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -119,7 +119,7 @@ public class PrescriptActivity extends BaseActivity {
 
 					}
 				});
-		Http.post(PrescriptActivity.this, "223", new HashMap<String, String>(),
+		Http.post(PrescriptActivity.this, "223", new HashMap<String, Object>(),
 				new AsyncHttpResponseHandler() {
 
 					@Override

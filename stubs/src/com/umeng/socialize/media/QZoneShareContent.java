@@ -1,0 +1,10 @@
+// Stand-in for Umeng share (no registry serves it): what is shared to QZONE.
+package com.umeng.socialize.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class QZoneShareContent extends BaseShareContent {
+	public QZoneShareContent() {
+		super(SHARE_MEDIA.QZONE);
+	}
+}

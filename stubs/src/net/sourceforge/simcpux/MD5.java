@@ -1,0 +1,21 @@
+// Stand-in for the WeChat pay sample's MD5 helper (no registry serves it): a real MD5 via java.security.MessageDigest.
+package net.sourceforge.simcpux;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class MD5 {
+	/** 小写十六进制的 MD5 */
+	public static String getMessageDigest(byte[] buffer) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(buffer);
+			StringBuilder hex = new StringBuilder(digest.length * 2);
+			for (byte b : digest) {
+				hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			return null;
+		}
+	}
+}
