@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.solnofen.ask.AskDoctorActivity;
 import com.solnofen.diagnose.Diagnose2Activity;
 import com.solnofen.found.HospitalActivity;
 import com.solnofen.healthtest.HealthTestActivity;
@@ -51,7 +52,7 @@ public class IndexFragment extends Fragment {
         root.findViewById(R.id.go_ask_online).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(getActivity(), "努力开发中，敬请期待哦~", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(getActivity(), AskDoctorActivity.class));
             }
         });
         root.findViewById(R.id.go_diagnose_offline).setOnClickListener(new View.OnClickListener() {

@@ -184,8 +184,9 @@ public class MainActivity extends BaseActivity {
 	/** App启动*/
 	private void initStart() {
 		Intent intent = getIntent();
-		// With no intent, a user without a token is sent to StartActivity.
-		if(intent == null){//无其它意图
+		// Without a push (WelcomeActivity forwards pushid -1), a user without a token is sent to
+		// StartActivity.
+		if(intent.getIntExtra("pushid", -1) == -1){//无其它意图
 			if(TextUtils.isEmpty(app.mUser.token)){
 				startActivity(new Intent(this, StartActivity.class));
 			}

@@ -71,9 +71,15 @@ public class MyApplication extends Application {
 	}
 	/**用户退出*/
 	public void userExit() {
-		// Only these in-memory fields are reset. The user preferences file is left unchanged, and
-		// the health appraisal preferences and the local health test records are deleted.
+		// The in-memory fields and the login saved in the user preferences (what initUser reads) are
+		// reset, so the next start is logged out too; the push ids stay for the next login. The health
+		// appraisal preferences and the local health test records are deleted.
 		mUser.userid = ""; mUser.userName = ""; mUser.snapshot = ""; mUser.token = "";
+		getSharedPreferences(Util.PreferencesName.user.name(), Context.MODE_PRIVATE).edit()
+				.remove(Util.PreferencesConstant.user_userid.getKey()).remove(Util.PreferencesConstant.user_usertoken.getKey())
+				.remove(Util.PreferencesConstant.user_nickname.getKey()).remove(Util.PreferencesConstant.user_usericon.getKey())
+				.remove(Util.PreferencesConstant.user_huanxinId.getKey()).remove(Util.PreferencesConstant.user_huanxinPwd.getKey())
+				.commit();
 		SharedPreferences sp = getSharedPreferences(Util.PreferencesName.healthAppraisal.name(), Context.MODE_PRIVATE);
 		sp.edit().clear().commit();
 		DaoHealthTest dao = new DaoHealthTest(this);

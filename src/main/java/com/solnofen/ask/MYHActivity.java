@@ -31,6 +31,7 @@ import com.solnofen.util.HttpResponseHandler;
 import com.solnofen.util.MyHttpResponseHandler;
 import com.solnofen.view.XListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -301,11 +302,17 @@ public class MYHActivity extends BaseActivity {
 			} else {
 				switch (id) {
 				case R.id.myh_text_zc:
-					// With specialities loaded, neither list is refilled here, so both keep what
-					// they last showed.
 					if(specialitys == null || specialitys.isEmpty()) {
 						adapterLeft.refresh(null);
 						adapterRight.refresh(null);
+					} else {
+						// 专长只有一级：放进右列表，点选时 getItemId 即专长 id
+						List<HospitalSelect> list = new ArrayList<HospitalSelect>();
+						for (Name name : specialitys) {
+							list.add(new HospitalSelect(name));
+						}
+						adapterLeft.refresh(null);
+						adapterRight.refresh(list);
 					}
 					break;
 

@@ -175,6 +175,10 @@ public class MyChatActivity extends BaseActivity {
 				} else {
 					// 保证环信id小写
 					huanxinId = huanxinId.toLowerCase();
+					// 发消息时往这个列表里加（应用重启后或推送没到时还没有这个列表）
+					if (app.chatMessages.get(huanxinId) == null) {
+						app.chatMessages.put(huanxinId, new ArrayList<ChatRecords>());
+					}
 					adapter = new MyChatAdapter(MyChatActivity.this,
 							app.chatMessages.get(huanxinId), null,
 							app.mUser.snapshot, imageLoader);

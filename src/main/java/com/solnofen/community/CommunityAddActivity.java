@@ -237,7 +237,8 @@ public class CommunityAddActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		// Runs every time the screen comes to the front, including right after onCreate, while
-		// classId may still be -1. It reloads the current page.
+		// classId may still be -1. It reloads the first page.
+		page=0;
 		getListData(true);
 	}
 

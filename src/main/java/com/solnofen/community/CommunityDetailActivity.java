@@ -1455,8 +1455,9 @@ public class CommunityDetailActivity extends BaseActivity {
 	protected void onResume() {
 		// onCreate never requests the post list itself. This call, made on every resume including
 		// the first one after creation, is what loads posts after the cached copy is shown. It
-		// reuses the current page value.
+		// reloads the first page.
 		super.onResume();
+		page = 0;
 		getTieData();
 	}
 

@@ -125,6 +125,8 @@ public class CommunityFragment extends Fragment  {
 						if(!TextUtils.isEmpty(value)&&!value.equals("null")){
 							zhiDings = JSON.parseArray(response.getString("value"),CommunityZhiDing.class);
 							adapter.init(zhiDings);
+							// 开始自动轮播（mHandler 每 3 秒翻一页）
+							mHandler.sendEmptyMessageDelayed(1, 3000);
 							// The cache is overwritten only after the new list has been parsed and
 							// shown.
 							preferences.edit().putString(HttpInterface.RequestMethod.communityQuery_communityHeadPictures.toString(),value).commit();
@@ -365,6 +367,9 @@ public class CommunityFragment extends Fragment  {
 		@Override
 		public void onClick(View v) {
 			switch(v.getId()){
+			case R.id.community_search:
+				startActivity(new Intent(getActivity(), com.solnofen.search.SearchActivity.class));
+				break;
 			case R.id.community_add:
 				Intent intent = new Intent(getActivity(),CommunityAddActivity.class);
 				// Started from the host activity with request code 1, so onActivityResult is

@@ -142,8 +142,9 @@ public class UserAttentionListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads with the current page on every return to the screen; onCreate's own getData() is
+		// Reloads the first page on every return to the screen; onCreate's own getData() is
 		// followed by this one on first launch.
+		page=0;
 		getData();
 	}
 	

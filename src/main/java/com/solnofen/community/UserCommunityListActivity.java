@@ -182,7 +182,8 @@ public class UserCommunityListActivity extends BaseActivity {
 	
 	@Override
 	protected void onResume() {
-		// views are only set up when both name and id were passed
+		// views are only set up when both name and id were passed; the first page is reloaded
+		page=0;
 		if(!TextUtils.isEmpty(userId)&&params!=null)
 			getData();
 		super.onResume();

@@ -120,10 +120,11 @@ public class ClinicIntroduceActivity extends BaseActivity {
 					mIntroduce.setVisibility(View.VISIBLE);
 				} else {
 					mIntroduce.setVisibility(View.GONE);
-					// The comment fragment is given clinicId when the comment tab is checked, not
-					// when the page opens.
+					// The comment fragment is given clinicId when the comment tab is first checked,
+					// not when the page opens.
 					if (firstComment) {
 						commentFragment.setClinicId(clinicId);
+						firstComment = false;
 					}
 					fragment_layout.setVisibility(View.VISIBLE);
 				}

@@ -416,23 +416,23 @@ public class CommentActivity extends BaseActivity {
 				if (arg1 != 0) {
 					// A nonzero rating is raised by half a star and capped at 5, then scaled to
 					// 0–100. For example, 3.0 becomes 3.5 and then 70, while 4.5 and 5.0 both
-					// become 100.
+					// become 100. A rating of 0 scores 0.
 					serviceScore = (arg1 > 4.5) ? 5 : (arg1 + 0.5);
-				}
+				} else serviceScore = 0;
 				serviceScore = serviceScore * 20;
 				mServiceText.setText(resources.getString(levels[arg]));
 				break;
 			case R.id.hos_comment_waittime_star:
 				if (arg1 != 0) {
 					efficiencyScore = (arg1 > 4.5) ? 5 : (arg1 + 0.5);
-				}
+				} else efficiencyScore = 0;
 				efficiencyScore = efficiencyScore * 20;
 				mEfficiencyText.setText(resources.getString(levels[arg]));
 				break;
 			case R.id.hos_comment_level_star:
 				if (arg1 != 0) {
 					levelScore = (arg1 > 4.5) ? 5 : (arg1 + 0.5);
-				}
+				} else levelScore = 0;
 				levelScore = levelScore * 20;
 				mLevelText.setText(resources.getString(levels[arg]));
 				break;

@@ -326,6 +326,7 @@ public class HospitalActivity extends BaseActivity {
 	 */
 	private void getHospital() {
 		if (!this.isLoadMore) showPro();
+		if (!this.isLoadMore) this.page = 1;// 换标签、筛选、定位后从第一页查起
 		params.clear();
 		if (this.locationId != -1) params.put("locationId", this.locationId);
 		if (this.categoryItemId != -1) params.put("categoryItemId", this.categoryItemId);

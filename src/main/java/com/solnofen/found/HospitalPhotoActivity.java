@@ -101,9 +101,10 @@ public class HospitalPhotoActivity extends BaseActivity {
 			@Override
 			public void onSuccessOk(JSONObject jsonObject) throws JSONException {
 				super.onSuccessOk(jsonObject);
-				// Cleared on every successful response, before the empty check; on the empty path
-				// the adapter is not notified.
+				// Cleared on every successful response, before the empty check, and the grid told
+				// at once, so an empty answer leaves it empty.
 				urls.clear();
+				adapter.notifyDataSetChanged();
 				String entity = jsonObject.getString("entity");
 				if(TextUtils.isEmpty(entity) || "null".equals(entity)){
 					return;

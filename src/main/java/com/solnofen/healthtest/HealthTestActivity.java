@@ -123,6 +123,7 @@ public class HealthTestActivity extends BaseActivity {
 				if("get_test_data_finish".equals(intent.getAction())){
 					//	接收到广播，查询数据
 					setTestData();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		};

@@ -187,6 +187,13 @@ public class InformationActivity extends BaseActivity{
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 子界面随资讯中心结束（RecommendActivity 在 onDestroy 里停掉轮播）
+		manager.dispatchDestroy(isFinishing());
+	}
+
 	public interface onParentActivityResult{
 		public void onResult(int requestCode,int resultCode, Intent data);
 	}

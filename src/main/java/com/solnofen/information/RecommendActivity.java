@@ -224,8 +224,6 @@ public class RecommendActivity extends BaseActivity {
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new MyPagerChangeListener());
 		viewPager.setOnSingleTouchListener(new MySingleTouchListener());
-		// Starts past page 0 so there is a page to the left to wrap from.
-		viewPager.setCurrentItem(1);
 	}
 
 	/**
@@ -278,7 +276,6 @@ public class RecommendActivity extends BaseActivity {
 			mViewGroup.removeAllViews();
 			imgs.clear();
 			if(images.size() != 0){
-				imgs.add(images.get(images.size()-2));
 				imgs.add(images.get(images.size()-1));
 				for (int i = 0; i < images.size(); i++) {
 					imgs.add(images.get(i));
@@ -316,6 +313,8 @@ public class RecommendActivity extends BaseActivity {
 			}
 			// getCount reads pageViews, so the pager must be told that it changed.
 			notifyDataSetChanged();
+			// Starts past page 0 so there is a page to the left to wrap from (pages: last, 0..n-1, first).
+			viewPager.setCurrentItem(1, false);
 		}
 
 		@Override

@@ -164,6 +164,12 @@ public class LoginActivity extends BaseActivity {
 						editor.putString(
 								Util.PreferencesConstant.user_usericon.getKey(),
 								app.mUser.snapshot).commit();
+						editor.putString(
+								Util.PreferencesConstant.user_huanxinId.getKey(),
+								app.mUser.huanxinId).commit();
+						editor.putString(
+								Util.PreferencesConstant.user_huanxinPwd.getKey(),
+								app.mUser.huanxinPwd).commit();
 						// bindStatus is read from the value object using the preference key name
 						// as the JSON field. getInt throws JSONException if it is missing, after
 						// the earlier fields are already committed.

@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity {
 		String appid = preferences.getString(
 				Util.PreferencesConstant.user_appid.getKey(), "");
 		String userId = preferences.getString(
-				Util.PreferencesConstant.user_userid.getKey(), "");
+				Util.PreferencesConstant.user_userId.getKey(), "");
 		params.put("pushChannelId", channelId);
 		params.put("pushUserId", userId);
 		params.put("pushAppId", appid);
@@ -188,6 +188,14 @@ public class RegisterActivity extends BaseActivity {
 								editor.putString(
 										Util.PreferencesConstant.user_usericon
 												.getKey(), app.mUser.snapshot)
+										.commit();
+								editor.putString(
+										Util.PreferencesConstant.user_huanxinId
+												.getKey(), app.mUser.huanxinId)
+										.commit();
+								editor.putString(
+										Util.PreferencesConstant.user_huanxinPwd
+												.getKey(), app.mUser.huanxinPwd)
 										.commit();
 								int bindStatus = jsonObject
 										.getJSONObject("value")

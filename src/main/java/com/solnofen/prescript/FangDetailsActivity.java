@@ -2,6 +2,7 @@ package com.solnofen.prescript;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -83,8 +84,7 @@ public class FangDetailsActivity extends BaseActivity {
 			}
 
 			if (nowId == -88) {// 还没有选择方子
-				manager.beginTransaction()
-						.replace(R.id.fang_fragment, jieZhengFragment).commit();
+				show(jieZhengFragment);
 				// 获得方子
 				getFangZi();
 			} else {
@@ -95,6 +95,17 @@ public class FangDetailsActivity extends BaseActivity {
 			}
 		}
 
+	}
+
+	/**
+	 * 显示 fragment。support-v4 r7 的 replace 遇到容器里已是同一个 fragment 时先移除再加上，移除清掉了
+	 * 它的容器 id，它就不再显示；所以已加上（或已提交）的不再 replace。
+	 */
+	private void show(Fragment fragment) {
+		manager.executePendingTransactions();
+		if (!fragment.isAdded()) {
+			manager.beginTransaction().replace(R.id.fang_fragment, fragment).commit();
+		}
 	}
 
 	/**
@@ -349,8 +360,7 @@ public class FangDetailsActivity extends BaseActivity {
 					if (fangCreate) {
 						fangFragment.getFangData();
 					}
-					manager.beginTransaction()
-							.replace(R.id.fang_fragment, fangFragment).commit();
+					show(fangFragment);
 				}
 
 			}

@@ -155,6 +155,7 @@ public class SearchActivity extends BaseActivity {
 				// The button text doubles as its state, so these strings must match the ones set
 				// in afterTextChanged exactly.
 				if("确定".equals(search_btn.getText())){
+					// 新的搜索从第一页开始（第一页会清掉旧的结果）
 					getData();
 				}else if("取消".equals(search_btn.getText())){
 					finish();
@@ -454,6 +455,7 @@ public class SearchActivity extends BaseActivity {
 				// confirm mode.
 				keyword = tt.getText().toString();
 				search_edit.setText(keyword);
+				page = 0;
 				getData();
 				// The spinner is hidden by both response callbacks.
 				mLoading.setVisibility(View.VISIBLE);

@@ -52,7 +52,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class Backend {
 
 	/** 各部分的接口；新的部分把自己的类加在这里 */
-	private static final Api[] APIS = { new CoreApi() };
+	private static final Api[] APIS = { new CoreApi(), new CommunityApi(), new AskApi(), new DiagnoseApi(), new FoundApi(),
+			new HealthApi(), new PrescriptApi(), new NewsApi(), new SearchApi(), new PersonalApi() };
 
 	/** 与应用 HttpInterface / Http 加密请求体所用的密钥相同 */
 	private static final String AES_KEY = "AES_KEY_PLACEHOLDER";

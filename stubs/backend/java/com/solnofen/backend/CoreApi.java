@@ -76,6 +76,9 @@ public class CoreApi implements Api {
 		user.put("nickName", name);
 		user.put("snapshot", Store.FILES + "avatar.png");
 		user.put("bindStatus", 0);
+		// 注册时同时开通环信账号（问医生的聊天用），登录应答带回 huanxinId、huanxinPwd
+		user.put("huanxinId", "user" + user.getString("userid"));
+		user.put("huanxinPwd", r.store.randomHex(8));
 		r.store.list("users").add(user);
 		return null;
 	}
