@@ -212,6 +212,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 			int gz = preferences.getInt(Util.PreferencesConstant.user_newFans.getKey(), 0);
 			builder.setContentTitle("您有新粉丝哦").setContentText(gz + "个新关注，点击查看").setTicker(gz + "个新关注，点击查看");
 			intent.setClass(context, UserAttentionListActivity.class);
+			intent.putExtra("userid", app.mUser.userid); // 自己的粉丝列表（从欢迎页进时 WelcomeActivity 同样带上）
 		} else if (id == PUSH_FRIEND) {
 			builder.setContentTitle("您的好友有新动态哦").setContentText("您关注的好友发新帖啦，点击查看").setTicker("您的好友有新动态哦");
 			if (!app.messageIsShow) {

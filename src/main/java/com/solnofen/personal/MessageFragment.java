@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -99,16 +100,20 @@ public class MessageFragment extends Fragment {
 		// app has to be set before any request or row binding. The dynamic request reads
 		// app.mUser, and dynamic rows load images through app.
 		app = (MyApplication) getActivity().getApplicationContext();
+		// 推送打开的 MyMessageActivity 带 msg：1 回复，2 私信，3 动态（单选按钮的次序）
+		int msg = getActivity().getIntent().getIntExtra("msg", 1);
+		((RadioButton) ((RadioGroup) getView().findViewById(R.id.personal_msg_radiogroup)).getChildAt(msg - 1)).setChecked(true);
 		getData();
 	}
 
 	/**
-	 * 清空用户偏好设置
+	 * 清空新消息计数（推送记下的赞、回复、举报数；登录信息和推送绑定留着）
 	 */
 	private void clearData() {
 		SharedPreferences sp = getActivity()
 				.getSharedPreferences(Util.PreferencesName.user.name(), 0);
-		sp.edit().clear().commit();
+		sp.edit().remove(Util.PreferencesConstant.user_newPraise.getKey()).remove(Util.PreferencesConstant.user_newReply.getKey())
+				.remove(Util.PreferencesConstant.user_newReport.getKey()).commit();
 	}
 
 	/**

@@ -175,7 +175,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					}
 				}, "删除订单：" + orderId + " ?", "删除");
 				dialogDel.show();
-				return false;
+				// 长按已处理：不再当作单击打开详情
+				return true;
 			}
 		});
 	}
@@ -228,11 +229,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	 * 刷新数据
 	 */
 	private void getData2() {
-		// Resets to the first page for a new status or type filter. The loaded list is replaced
-		// once the response arrives.
+		// Resets to the first page for a new status or type filter, or on return to this screen. The
+		// loaded list is replaced once the response arrives.
 		listView.setRefreshTime(Util.millisecond2String(lastRefreshTimeMillis));
 		isLoadMore = false;
 		page = 0;
+		delNum = 0;
 		getData();
 	}
 
@@ -404,9 +406,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		} else if (TextUtils.isEmpty(token)) {
 			finish(); // 从登录页返回后仍未登录，关闭当前页面
 		}
-		// The list is reloaded on every resume, so changes made in detail or comment screens show
-		// up.
-		getData();
+		// The list is reloaded from the first page on every resume, so changes made in detail or
+		// comment screens show up.
+		getData2();
 	}
 
 	private class MyAdapter extends BaseAdapter {

@@ -156,6 +156,7 @@ public class SearchActivity extends BaseActivity {
 				// in afterTextChanged exactly.
 				if("确定".equals(search_btn.getText())){
 					// 新的搜索从第一页开始（第一页会清掉旧的结果）
+					page = 0;
 					getData();
 				}else if("取消".equals(search_btn.getText())){
 					finish();

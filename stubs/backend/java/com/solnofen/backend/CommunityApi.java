@@ -10,10 +10,10 @@ import java.util.List;
 
 /**
  * 社区的接口。种子（seed/community.json）：community_classes 分类、communities 社区（admins 为管理员的 userid）、
- * community_headPictures 轮播（type 1 社区，2 主贴）、community_users 种子用户（不能登录，只作发帖人）、
+ * community_headPictures 轮播（type 1 社区，2 主贴）、community_users 种子用户（只作发帖人；其中版主老王 9003 也在 core.json 的 users 里，可以登录）、
  * community_mainPosts 主贴（top 为置顶）、community_posts 回复（parentId -1 为回复主贴）。
  * 应用送来的另存在 community_subscriptions {userid, communityId}、community_signIns {userid, communityId, day}、
- * community_likes {userid, mainPostId 或 postId}、community_favorites {userid, mainPostId, time}（收藏的主贴）、
+ * community_likes {userid, mainPostId 或 postId, time}、community_favorites {userid, mainPostId, time}（收藏的主贴）、
  * community_follows {userid 关注 targetUserid}、community_reports。也读别的部分的表：news、newsLikes、newsFavorites、
  * newsComments（资讯）和 ask_follows（关注的医生）。
  * 用户的经验在用户记录的 exp 里，每 100 升一级；各操作加减的经验见 EXP_*，经验不会减到 0 以下。
@@ -290,8 +290,9 @@ public class CommunityApi implements Api {
 	/**
 	 * 旧接口 603 收藏夹：userid 收藏的资讯（资讯部分的 newsFavorites，type 1）和主贴（type 2），新收藏的在前：
 	 * entity.Collect。personal.CollectActivity 不发 maxResults，按它的每页 7 条。
+	 * 也是收藏里的搜索（217，PersonalApi 登记）：有 keyword 时只留标题或简介含它的。
 	 */
-	private static Object collects(Request r) {
+	static Object collects(Request r) {
 		List<JSONObject> all = new ArrayList<JSONObject>();
 		for (JSONObject f : where(r.store.list("newsFavorites"), "userid", r.params.get("userid"))) {
 			JSONObject a = r.store.find("news", "id", f.get("newsid"));
@@ -306,6 +307,8 @@ public class CommunityApi implements Api {
 					"title", p.getString("title").isEmpty() ? brief(p) : p.get("title"), "briefContent", brief(p)));
 		}
 		Collections.sort(all, Comparator.comparingLong((JSONObject c) -> -c.getLongValue("favTime")));
+		String keyword = text(r, "keyword");
+		all.removeIf(c -> !(c.getString("title") + c.getString("briefContent")).contains(keyword));
 		if (!r.params.containsKey("maxResults")) r.params.put("maxResults", 7);
 		return page(r, all);
 	}
@@ -364,7 +367,7 @@ public class CommunityApi implements Api {
 		if (on && like != null) throw new ApiError(2022, "已经赞过了");
 		if (!on && like == null) throw new ApiError(2001, "还没有赞过");
 		if (on) {
-			r.store.list("community_likes").add(row("userid", me.get("userid"), field, target.get("id")));
+			r.store.list("community_likes").add(row("userid", me.get("userid"), field, target.get("id"), "time", System.currentTimeMillis()));
 		} else {
 			r.store.list("community_likes").remove(like);
 		}

@@ -30,10 +30,8 @@ public class FoundApi implements Api {
 			return names;
 		});
 		backend.onOld("258", r -> {
-			for (JSONObject intro : rows(r.store, "found_intros", r.params.getIntValue("hospitalId"), r.params.getIntValue("departmentId"))) {
-				return new JSONObject().fluentPut("description", intro.getString("description"));
-			}
-			return null;
+			List<JSONObject> intros = rows(r.store, "found_intros", r.params.getIntValue("hospitalId"), r.params.getIntValue("departmentId"));
+			return intros.isEmpty() ? null : new JSONObject().fluentPut("description", intros.get(0).getString("description"));
 		});
 		backend.onOld("259", FoundApi::evaluate);
 		backend.onOld("256", r -> {

@@ -136,9 +136,10 @@ public class AppStart {
 
 	/** Prints the screen's visible texts (and its dialog's, toast's) and saves it as a PNG. */
 	private void show(Activity activity, String note) throws Exception {
-		String name = String.format("%02d-%s", ++screens, activity.getClass().getSimpleName());
+		String name = String.format("%02d-%s", ++screens, activity.getClass().getSimpleName())
+				+ (note.isEmpty() ? "" : "-" + note.replace(' ', '-'));
 		System.out.println();
-		System.out.println("== screen " + name + (note.isEmpty() ? "" : " (" + note + ")"));
+		System.out.println("== screen " + name);
 		save(activity.getWindow().getDecorView(), name);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing() && !dialogsShown.contains(dialog)) {
