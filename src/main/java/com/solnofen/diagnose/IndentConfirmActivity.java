@@ -114,7 +114,7 @@ public class IndentConfirmActivity extends BaseActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userid", userid);
 		HttpInterface.post(this, HttpInterface.RequestMethod.treatOperate_findReserveProfiles, params,
-				new HttpResponseHandler(this, HttpInterface.RequestMethod.treatOperate_findReserveProfiles.toString()) {
+				new ProHandler(HttpInterface.RequestMethod.treatOperate_findReserveProfiles, null) {
 					@Override
 					public void onSuccessOk(JSONObject response) throws JSONException {
 						super.onSuccessOk(response);
@@ -124,12 +124,6 @@ public class IndentConfirmActivity extends BaseActivity {
 						} else {
 							adapter.refresh(JSON.parseArray(value, ReserveProfile.class));
 						}
-					}
-
-					@Override
-					public void onResult() {
-						super.onResult();
-						hintPro();
 					}
 				});
 	}
@@ -187,17 +181,11 @@ public class IndentConfirmActivity extends BaseActivity {
 		params.put("userName", name);
 		params.put("phone", phone);
 		params.put("idNumber", idnumber);
-		HttpInterface.post(this, method, params, new HttpResponseHandler(this, method.toString(), "提交失败") {
+		HttpInterface.post(this, method, params, new ProHandler(method, "提交失败") {
 			@Override
 			public void onSuccessOk(JSONObject response) throws JSONException {
 				super.onSuccessOk(response);
 				getProfiles();
-			}
-
-			@Override
-			public void onResult() {
-				super.onResult();
-				hintPro();
 			}
 		});
 	}
@@ -211,17 +199,11 @@ public class IndentConfirmActivity extends BaseActivity {
 		params.put("userid", userid);
 		params.put("profileId", profile.id);
 		HttpInterface.post(this, HttpInterface.RequestMethod.treatOperate_deleteReserveProfile, params,
-				new HttpResponseHandler(this, HttpInterface.RequestMethod.treatOperate_deleteReserveProfile.toString(), "删除失败") {
+				new ProHandler(HttpInterface.RequestMethod.treatOperate_deleteReserveProfile, "删除失败") {
 					@Override
 					public void onSuccessOk(JSONObject response) throws JSONException {
 						super.onSuccessOk(response);
 						getProfiles();
-					}
-
-					@Override
-					public void onResult() {
-						super.onResult();
-						hintPro();
 					}
 				});
 	}
@@ -236,18 +218,12 @@ public class IndentConfirmActivity extends BaseActivity {
 		params.put("treatmentPlanDetailId", treatmentPlanDetailId);
 		params.put("profileId", profile.id);
 		HttpInterface.post(this, HttpInterface.RequestMethod.treatOperate_orderTreatmentPlan, params,
-				new HttpResponseHandler(this, HttpInterface.RequestMethod.treatOperate_orderTreatmentPlan.toString(), "下单失败") {
+				new ProHandler(HttpInterface.RequestMethod.treatOperate_orderTreatmentPlan, "下单失败") {
 					@Override
 					public void onSuccessOk(JSONObject response) throws JSONException {
 						super.onSuccessOk(response);
 						orderid = response.getJSONObject("value").getString("orderid");
 						toPay();
-					}
-
-					@Override
-					public void onResult() {
-						super.onResult();
-						hintPro();
 					}
 				});
 	}
@@ -261,17 +237,11 @@ public class IndentConfirmActivity extends BaseActivity {
 		params.put("userid", userid);
 		params.put("orderid", orderid);
 		HttpInterface.post(this, HttpInterface.RequestMethod.treatOperate_payOrder, params,
-				new HttpResponseHandler(this, HttpInterface.RequestMethod.treatOperate_payOrder.toString(), "操作失败") {
+				new ProHandler(HttpInterface.RequestMethod.treatOperate_payOrder, "操作失败") {
 					@Override
 					public void onSuccessOk(JSONObject response) throws JSONException {
 						super.onSuccessOk(response);
 						toPay();
-					}
-
-					@Override
-					public void onResult() {
-						super.onResult();
-						hintPro();
 					}
 				});
 	}
@@ -284,6 +254,19 @@ public class IndentConfirmActivity extends BaseActivity {
 		intent.putExtra("price", price);
 		intent.putExtra("orderType", "线下门诊");
 		startActivity(intent);
+	}
+
+	/** 带进度框的请求的回调：请求结束时关闭进度框 */
+	private class ProHandler extends HttpResponseHandler {
+		ProHandler(HttpInterface.RequestMethod method, String failMessage) {
+			super(IndentConfirmActivity.this, method.toString(), failMessage);
+		}
+
+		@Override
+		public void onResult() {
+			super.onResult();
+			hintPro();
+		}
 	}
 
 	private class MyListener implements View.OnClickListener {

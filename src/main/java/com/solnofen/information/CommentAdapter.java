@@ -1,14 +1,11 @@
 package com.solnofen.information;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solnofen.MyApplication;
 import com.solnofen.R;
 import com.solnofen.entity.Comment;
 import com.solnofen.util.Util;
@@ -18,31 +15,10 @@ import java.util.List;
 /**
  * 评论列表（资讯评论、方子的使用心得）：头像、昵称、时间、内容。
  */
-public class CommentAdapter extends BaseAdapter {
-
-	private List<Comment> list;
-	private LayoutInflater inflater;
-	private MyApplication app;
+public class CommentAdapter extends BaseListAdapter<Comment> {
 
 	public CommentAdapter(Context context, List<Comment> list) {
-		this.list = list;
-		inflater = LayoutInflater.from(context);
-		app = (MyApplication) context.getApplicationContext();
-	}
-
-	public void refresh(List<Comment> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Comment getItem(int position) {
-		return list.get(position);
+		super(context, list);
 	}
 
 	@Override

@@ -1,11 +1,8 @@
 package com.solnofen.personal;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.solnofen.R;
 import com.solnofen.entity.MyData;
@@ -13,46 +10,17 @@ import com.solnofen.entity.MyData;
 import java.util.List;
 
 /**
- * 个人资料上半部分（账号、昵称）：名称和值。账号（第 0 行）不能修改，不显示箭头。
+ * 个人资料上半部分（账号、昵称）：名称和值，同 DatumDownAdapter。账号（第 0 行）不能修改，不显示箭头。
  */
-public class DatumUpAdapter extends BaseAdapter {
-
-	private List<MyData> list;
-	private LayoutInflater inflater;
+public class DatumUpAdapter extends DatumDownAdapter {
 
 	public DatumUpAdapter(Context context, List<MyData> list) {
-		this.list = list;
-		inflater = LayoutInflater.from(context);
-	}
-
-	public void refresh(List<MyData> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public MyData getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_personal_datum, parent, false);
-		}
-		MyData data = list.get(position);
-		((TextView) convertView.findViewById(R.id.item_mydata_key)).setText(data.name);
-		((TextView) convertView.findViewById(R.id.item_mydata_value)).setText(data.value);
+		convertView = super.getView(position, convertView, parent);
 		convertView.findViewById(R.id.item_btn).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 		return convertView;
 	}

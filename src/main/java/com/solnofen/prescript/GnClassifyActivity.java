@@ -30,10 +30,13 @@ import java.util.Map;
 import org.apache.http.Header;
 
 /**
- * 功能分类：parentId 下的功能分类(224)，点击进入该分类的详细分类列表 GnDetailActivity
+ * 功能分类：parentId 下的功能分类(224)，点击进入该分类的详细分类列表 GnDetailActivity。
+ * SeasonActivity（节气）取数与网格相同，只换布局和点击。
  */
 public class GnClassifyActivity extends BaseActivity {
 
+	/** 页面布局、网格 id、格子布局 */
+	int layoutId = R.layout.activity_gn_classify, gridId = R.id.gn_classify_grid, itemLayoutId = R.layout.classify_gridview;
 	private GridView mGridView;
 	private long parentId;
 	private ImageLoader imageLoader;
@@ -42,7 +45,7 @@ public class GnClassifyActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_gn_classify);
+		setContentView(layoutId);
 		parentId = getIntent().getLongExtra("parentId", 0);
 		initViews();
 		getData();
@@ -62,17 +65,22 @@ public class GnClassifyActivity extends BaseActivity {
 				finish();
 			}
 		});
-		mGridView = (GridView) findViewById(R.id.gn_classify_grid);
+		mGridView = (GridView) findViewById(gridId);
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// id 为分类的 id，GnDetailActivity 以 getLong 读取 parentId
-				Intent intent = new Intent(GnClassifyActivity.this, GnDetailActivity.class);
-				intent.putExtra("parentId", id);
-				intent.putExtra("title", ((GnClassify) mGridView.getItemAtPosition(position)).name);
-				startActivity(intent);
+				open(id, (GnClassify) mGridView.getItemAtPosition(position));
 			}
 		});
+	}
+
+	/** 点击一个分类，id 为分类的 id */
+	void open(long id, GnClassify classify) {
+		// GnDetailActivity 以 getLong 读取 parentId
+		Intent intent = new Intent(this, GnDetailActivity.class);
+		intent.putExtra("parentId", id);
+		intent.putExtra("title", classify.name);
+		startActivity(intent);
 	}
 
 	private void getData() {
@@ -125,7 +133,7 @@ public class GnClassifyActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = inflater.inflate(R.layout.classify_gridview, parent, false);
+				convertView = inflater.inflate(itemLayoutId, parent, false);
 			}
 			ImageView mImg = (ImageView) convertView.findViewById(R.id.item_img);
 			TextView mName = (TextView) convertView.findViewById(R.id.item_name);

@@ -1,136 +1,27 @@
 package com.solnofen.prescript;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.solnofen.BaseActivity;
 import com.solnofen.R;
 import com.solnofen.entity.GnClassify;
-import com.solnofen.util.Http;
-import com.solnofen.util.Util;
-
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import org.apache.http.Header;
 
 /**
- * 节气：parentId 下的节气分类(224)，点击进入该节气的方列表 SeasonDetailActivity
+ * 节气：parentId 下的节气分类(224)，点击进入该节气的方列表 SeasonDetailActivity。
+ * 取数与网格同 GnClassifyActivity，这里只换布局和点击。
  */
-public class SeasonActivity extends BaseActivity {
+public class SeasonActivity extends GnClassifyActivity {
 
-	private GridView mGridView;
-	private long parentId;
-	private ImageLoader imageLoader;
-	private DisplayImageOptions options;
+	public SeasonActivity() {
+		layoutId = R.layout.activity_season;
+		gridId = R.id.season_grid;
+		itemLayoutId = R.layout.season_grid_item;
+	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_season);
-		parentId = getIntent().getLongExtra("parentId", 0);
-		initViews();
-		getData();
-	}
-
-	private void initViews() {
-		imageLoader = ImageLoader.getInstance();
-		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
-		options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.img_loading)
-				.showImageForEmptyUri(R.drawable.image_default)
-				.showImageOnFail(R.drawable.image_default).cacheInMemory(true)
-				.build();
-		findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		mGridView = (GridView) findViewById(R.id.season_grid);
-		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// id 为节气的 id，SeasonDetailActivity 以 getLong 读取 id
-				Intent intent = new Intent(SeasonActivity.this, SeasonDetailActivity.class);
-				intent.putExtra("id", id);
-				startActivity(intent);
-			}
-		});
-	}
-
-	private void getData() {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("parentId", "" + parentId);
-		Http.post(this, Http.RequestCode.F_GET_GN_CLASSIFY, params, new AsyncHttpResponseHandler() {
-
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-				String result = new String(response);
-				Util.e("224", result);
-				JSONObject jsonObject = JSONObject.parseObject(result);
-				if ("0".equals(jsonObject.getString("errorcode")) && jsonObject.getString("entity") != null) {
-					mGridView.setAdapter(new MyAdapter(JSON.parseArray(jsonObject.getString("entity"), GnClassify.class)));
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable throwable) {
-				// 失败时保持空列表
-			}
-		});
-	}
-
-	private class MyAdapter extends BaseAdapter {
-
-		private List<GnClassify> classifies;
-		private LayoutInflater inflater;
-
-		public MyAdapter(List<GnClassify> classifies) {
-			this.classifies = classifies;
-			inflater = LayoutInflater.from(SeasonActivity.this);
-		}
-
-		@Override
-		public int getCount() {
-			return classifies.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return classifies.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return classifies.get(position).id;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = inflater.inflate(R.layout.season_grid_item, parent, false);
-			}
-			ImageView mImg = (ImageView) convertView.findViewById(R.id.item_img);
-			TextView mName = (TextView) convertView.findViewById(R.id.item_name);
-			imageLoader.displayImage(classifies.get(position).snapshot, mImg, options);
-			mName.setText(classifies.get(position).name);
-			return convertView;
-		}
+	void open(long id, GnClassify classify) {
+		// id 为节气的 id，SeasonDetailActivity 以 getLong 读取 id
+		Intent intent = new Intent(this, SeasonDetailActivity.class);
+		intent.putExtra("id", id);
+		startActivity(intent);
 	}
 }
