@@ -124,7 +124,7 @@ public class CommunityTest {
 		TestSupport.backend();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.main_radio2);
-		waitFor(() -> "登录后才可以继续哦".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("登录后才可以继续哦"));
 		CommunityDetailActivity a = community(1);
 		final ListView list = (ListView) a.findViewById(R.id.community_detail_list);
 		waitFor(() -> rows(list) >= 3);
