@@ -15,9 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,17 +45,7 @@ import com.umeng.socialize.media.BaseShareContent;
 
 /** The news centre (recommended, subscriptions, special topics), articles, comments and sharing. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NewsTest.NoSdkSandbox.class)
 public class NewsTest {
-
-	/** LocalActivityManager starts the centre's pages through ActivityThread, whose SDK-sandbox check Robolectric's package manager cannot answer. */
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority")
-	public static class NoSdkSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(android.content.Context context, Intent intent) {
-			return false;
-		}
-	}
 
 	@Test
 	public void centreFromHomeGridShowsThreeTabs() {
@@ -281,10 +268,6 @@ public class NewsTest {
 	/** 资讯中心的页面在第一次布局时才放进 ViewPager */
 	private static InformationActivity laidOut(InformationActivity a) {
 		TestSupport.waitFor(() -> page(a, R.id.today_list) != null);
-		// Robolectric 的 Activity.getParent 只返回经 ShadowActivity.setParent 设的值
-		for (int id : new int[] { R.id.today_list, R.id.subscribe_list }) {
-			shadowOf((Activity) page(a, id).getContext()).setParent(a);
-		}
 		return a;
 	}
 
