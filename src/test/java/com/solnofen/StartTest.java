@@ -214,6 +214,7 @@ public class StartTest {
 		assertEquals(LoginAlertActivity.class.getName(), alert.getComponent().getClassName());
 		LoginAlertActivity a = Robolectric.buildActivity(LoginAlertActivity.class, alert).setup().get();
 		assertTrue(((TextView) a.findViewById(R.id.confirm_title)).getText().toString().startsWith("您的账号在别处登录"));
+		assertTrue(a.getWindow().isFloating());
 		TestSupport.click(a, R.id.confirm_ok);
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(a.isFinishing());

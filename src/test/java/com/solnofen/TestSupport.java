@@ -63,8 +63,9 @@ public class TestSupport {
 		type(a, R.id.sign_password_two, "secret1");
 		a.findViewById(R.id.sign_in).performClick();
 		final Context ctx = RuntimeEnvironment.getApplication();
-		waitFor(() -> !"".equals(ctx.getSharedPreferences(Util.PreferencesName.user.name(), 0)
-				.getString(Util.PreferencesConstant.user_usertoken.getKey(), "")));
+		// 等到存下的是这个新用户（前一个用户的登录还留在存储里）
+		waitFor(() -> name.equals(ctx.getSharedPreferences(Util.PreferencesName.user.name(), 0)
+				.getString(Util.PreferencesConstant.user_nickname.getKey(), "")));
 		return name;
 	}
 

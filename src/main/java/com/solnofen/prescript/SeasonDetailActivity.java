@@ -1,24 +1,35 @@
 package com.solnofen.prescript;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.solnofen.BaseActivity;
 import com.solnofen.R;
 import com.solnofen.entity.GnClassify;
+import com.solnofen.util.Http;
+import com.solnofen.util.Util;
 import com.solnofen.view.XListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.apache.http.Header;
 
 /**
  * 当前节气的方列表
@@ -34,6 +45,8 @@ public class SeasonDetailActivity extends BaseActivity {
 	private ImageLoader imageLoader;
 	private ProgressBar mLoading;
 	private DisplayImageOptions options;
+	private List<GnClassify> names = new ArrayList<GnClassify>();
+	private Myadapter adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -44,6 +57,31 @@ public class SeasonDetailActivity extends BaseActivity {
 		}
 		
 		initViews();
+		getData();
+	}
+
+	/** 该节气下的分类(224)，同 MedicinalActivity */
+	private void getData() {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("parentId", id + "");
+		Http.post(this, "224", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String s = new String(responseBody);
+				Util.e("224", s);
+				JSONObject jsonObject = JSONObject.parseObject(s);
+				if ("0".equals(jsonObject.getString("errorcode")) && jsonObject.getString("entity") != null) {
+					names.addAll(JSON.parseArray(jsonObject.getString("entity"), GnClassify.class));
+					adapter.notifyDataSetChanged();
+				}
+				mLoading.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				mLoading.setVisibility(View.GONE);
+			}
+		});
 	}
 
 	private void initViews() {
@@ -67,16 +105,20 @@ public class SeasonDetailActivity extends BaseActivity {
 				.showImageOnFail(R.drawable.image_default).cacheInMemory(true)
 				.build();
 		mListView=(XListView) findViewById(R.id.season_detail_list);
-		List<GnClassify> names=new ArrayList<GnClassify>();
-		GnClassify gnClassify=null;
-		for(int i=0;i<4;i++){
-			gnClassify=new GnClassify();
-			gnClassify.name="test";
-			names.add(gnClassify);
-		
-		}
-		Myadapter adapter=new Myadapter(names);
+		adapter=new Myadapter(names);
 		mListView.setAdapter(adapter);
+		mListView.setPullLoadEnable(false);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// 同 MedicinalActivity 打开方子浏览，节气的 rootCategory 为 3
+				Intent intent = new Intent(SeasonDetailActivity.this, FangDetailsActivity.class);
+				intent.putExtra("title", names.get(position - mListView.getHeaderViewsCount()).name);
+				intent.putExtra("categoryItemId", (int) id);
+				intent.putExtra("rootCategory", 3);
+				startActivity(intent);
+			}
+		});
 	}
 
 	private class Myadapter extends BaseAdapter{

@@ -158,6 +158,7 @@ public class SearchActivity extends BaseActivity {
 					// 新的搜索从第一页开始（第一页会清掉旧的结果）
 					page = 0;
 					getData();
+					mResult.setPullLoadEnable(true);
 				}else if("取消".equals(search_btn.getText())){
 					finish();
 				}
@@ -458,6 +459,7 @@ public class SearchActivity extends BaseActivity {
 				search_edit.setText(keyword);
 				page = 0;
 				getData();
+				mResult.setPullLoadEnable(true);
 				// The spinner is hidden by both response callbacks.
 				mLoading.setVisibility(View.VISIBLE);
 			}

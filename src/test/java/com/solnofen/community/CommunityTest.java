@@ -30,11 +30,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.solnofen.MainActivity;
 import com.solnofen.R;
 import com.solnofen.TestSupport;
 import com.solnofen.login.LoginActivity;
+import com.solnofen.view.PullToRefreshView;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
@@ -152,6 +154,10 @@ public class CommunityTest {
 		waitFor(() -> rows(list) >= 3 && top.getChildCount() == 3);
 		assertEquals("备孕交流", text(a.getWindow().getDecorView(), R.id.title_name));
 		assertEquals("签到", text(a.getWindow().getDecorView(), R.id.community_signin_btn));
+		// 最后一页之后上拉
+		PullToRefreshView pull = (PullToRefreshView) a.findViewById(R.id.community_detail_PullToRefresh);
+		((PullToRefreshView.OnFooterRefreshListener) ReflectionHelpers.getField(pull, "mFooterListener")).onFooterRefresh(pull);
+		waitFor(() -> ShadowToast.showedToast("没有更多数据"));
 		click(a, R.id.community_sign);
 		waitFor(() -> "已签到".equals(text(a.getWindow().getDecorView(), R.id.community_signin_btn)));
 		click(a, R.id.head_check);

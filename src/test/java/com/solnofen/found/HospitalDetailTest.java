@@ -78,8 +78,9 @@ public class HospitalDetailTest {
 		until(() -> comments(d).equals("王妈妈 小苹果"));
 		departments(d).findViewById(2).performClick();
 		until(() -> comments(d).equals("豆豆爸"));
-		// 介绍：没有介绍的科室
+		// 没有点评也没有介绍的科室：点评清空
 		departments(d).findViewById(3).performClick();
+		until(() -> comments(d).isEmpty());
 		TestSupport.click(d, R.id.hospital_detail_radio0);
 		until(() -> text(d, R.id.hospital_detail_text).equals("暂无介绍"));
 	}

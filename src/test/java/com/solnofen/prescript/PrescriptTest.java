@@ -149,8 +149,16 @@ public class PrescriptTest {
 		SeasonActivity seasons = next(home, SeasonActivity.class);
 		AdapterView<?> seasonGrid = (AdapterView<?>) seasons.findViewById(R.id.season_grid);
 		TestSupport.waitFor(() -> seasonGrid.getCount() == 4);
-		clickId(seasonGrid, 32);
-		assertEquals(32L, shadowOf(seasons).getNextStartedActivity().getLongExtra("id", 0));
+		clickId(seasonGrid, 31);
+		SeasonDetailActivity spring = next(seasons, SeasonDetailActivity.class);
+		AdapterView<?> springList = (AdapterView<?>) spring.findViewById(R.id.season_detail_list);
+		TestSupport.waitFor(() -> springList.getCount() == 2 + 2);
+		clickId(springList, 312);
+		fang = shadowOf(spring).getNextStartedActivity();
+		assertEquals(FangDetailsActivity.class.getName(), fang.getComponent().getClassName());
+		assertEquals("春季祛湿", fang.getStringExtra("title"));
+		assertEquals(312, fang.getIntExtra("categoryItemId", 0));
+		assertEquals(3, fang.getIntExtra("rootCategory", 0));
 	}
 
 	@Test

@@ -97,6 +97,11 @@ public class SearchTest {
 		assertEquals(2, i.getIntExtra("rootCategory", 0));
 		FangDetailsActivity d = start(a, FangDetailsActivity.class);
 		assertEquals("当归", text(d.getWindow().getDecorView(), R.id.zheng_detail_title));
+		// 满一页（14 条）时可以加载下一页
+		ListView many = search(a, R.id.search_fz, "克", R.id.search_fangzi_title, "当归补血汤");
+		waitFor(() -> rows(many) == 14);
+		many.getAdapter().getView(many.getAdapter().getCount() - 1, null, many).findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> rows(many) == 17);
 		// 社区：订阅
 		ListView sq = search(a, R.id.search_sq, "高血压", R.id.item_community_title, "高血压之家");
 		row(sq, 0).findViewById(R.id.item_community_addRsemove).performClick();

@@ -36,8 +36,11 @@ public class CommunityApi implements Api {
 		b.onNew("communityQuery_communityDetail", CommunityApi::detail);
 		b.onNew("communityOperate_signIn", CommunityApi::signIn);
 		b.onNew("communityQuery_topMainPost", CommunityApi::topMainPosts);
-		b.onNew("communityQuery_findMainPosts", r -> page(r, ties(r, newest(
-				where(r.store.list("community_mainPosts"), "communityId", community(r).get("id"))))));
+		b.onNew("communityQuery_findMainPosts", r -> {
+			JSONArray posts = page(r, ties(r, newest(where(r.store.list("community_mainPosts"), "communityId", community(r).get("id")))));
+			// 最后一页之后答 null，社区页读作“没有更多数据”
+			return posts.isEmpty() && r.params.getIntValue("firstResult") > 0 ? null : posts;
+		});
 		b.onNew("communityQuery_findUserConcernedMainPosts", r -> page(r, ties(r,
 				concerned(r.store, r.params.getString("userid"), r.params.getIntValue("type")))));
 		b.onNew("communityQuery_findMainPostById", CommunityApi::mainPost);

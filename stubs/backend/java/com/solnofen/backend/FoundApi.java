@@ -47,7 +47,7 @@ public class FoundApi implements Api {
 				item.put("sumScore", c.getFloatValue("sumScore") / 20);
 				page.add(item);
 			}
-			return page.isEmpty() ? null : page;
+			return page;
 		});
 		backend.onOld("1255", FoundApi::comment);
 		backend.onOld("264", r -> {
