@@ -20,10 +20,11 @@ import com.solnofen.diagnose.Diagnose2Activity;
 import com.solnofen.found.HospitalActivity;
 import com.solnofen.healthtest.HealthTestActivity;
 import com.solnofen.information.InformationActivity;
+import com.solnofen.inspection.InspectionActivity;
 import com.solnofen.prescript.PrescriptActivity;
 
 /**
- * Home screen with two shortcut buttons and a four-item menu grid. The views are wired in
+ * Home screen with two shortcut buttons and a five-item menu grid. The views are wired in
  * onActivityCreated rather than onCreateView because initViews reads getView(), which is only set
  * once onCreateView has returned.
  */
@@ -66,7 +67,7 @@ public class IndexFragment extends Fragment {
         gridView.setAdapter(new GridAdapter());
         // Entry i opens the screen for grid item i, so this order must match GridAdapter's imgs
         // and names arrays.
-        final Class<?>[] classes = new Class[]{PrescriptActivity.class, HealthTestActivity.class, HospitalActivity.class, InformationActivity.class};
+        final Class<?>[] classes = new Class[]{PrescriptActivity.class, HealthTestActivity.class, HospitalActivity.class, InformationActivity.class, InspectionActivity.class};
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -92,8 +93,9 @@ public class IndexFragment extends Fragment {
                 R.drawable.img_index_dingzhitijian,
                 R.drawable.img_index_find_hospital,
                 R.drawable.img_index_health_news,
+                R.drawable.inspection,
         };
-        private String [] names = {"中医药方", "健康测评", "查找医院", "资讯中心"};
+        private String [] names = {"中医药方", "健康测评", "查找医院", "资讯中心", "自查"};
         private LayoutInflater inflater;
         public GridAdapter(){
             inflater = LayoutInflater.from(getActivity());

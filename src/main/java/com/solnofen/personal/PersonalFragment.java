@@ -38,7 +38,8 @@ import org.json.JSONObject;
 
 /**
  * Personal-center tab. It shows the avatar and nickname, the order and case counters, and a fixed
- * three-row list. Every entry except settings opens the login screen when no user is logged in.
+ * four-row list. Every entry except settings opens the login screen when no user is logged in (the
+ * red packets screen opens it itself).
  */
 public class PersonalFragment extends Fragment {
 	private RoundImageView mPhoto;
@@ -177,7 +178,8 @@ public class PersonalFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Positions follow the order of MyAdapter.names: 0 followed doctors, 1 collection,
-				// 2 points and level. Reordering the arrays requires changing these branches.
+				// 2 points and level, 3 red packets. Reordering the arrays requires changing these
+				// branches.
 				if (position == 0) {
 					if (TextUtils.isEmpty(app.mUser.token)) {
 						toLogin();
@@ -204,6 +206,9 @@ public class PersonalFragment extends Fragment {
 						startActivity(new Intent(getActivity(),
 								CountActivity.class));
 					}
+				} else if (position == 3) {
+					startActivity(new Intent(getActivity(),
+							MyRedPacketActivity.class));
 				}
 			}
 		});
@@ -280,8 +285,10 @@ public class PersonalFragment extends Fragment {
 	 */
 	private class MyAdapter extends BaseAdapter {
 		private int[] icons = new int[] { R.drawable.myself_doctor,
-				R.drawable.myself_collect, R.drawable.myself_level };
-		private String[] names = new String[] { "我关注的医生", "我的收藏", "我的积分与等级" };
+				R.drawable.myself_collect, R.drawable.myself_level,
+				R.drawable.myself_red_packet };
+		private String[] names = new String[] { "我关注的医生", "我的收藏", "我的积分与等级",
+				"我的红包" };
 		private LayoutInflater inflater;
 
 		public MyAdapter() {

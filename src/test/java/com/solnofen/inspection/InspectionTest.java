@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.solnofen.MainActivity;
 import com.solnofen.R;
 import com.solnofen.db.DaoCollect;
 import com.solnofen.entity.Collect;
@@ -55,8 +56,11 @@ public class InspectionTest {
 
 	@Test
 	public void periodPainTestSavesAndSharesResult() {
-		// 没有入口启动自查菜单（见关闭说明），这里直接打开它
-		InspectionActivity menu = Robolectric.buildActivity(InspectionActivity.class).setup().get();
+		// 首页菜单第五项“自查”
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).clearNextStartedActivities();
+		((GridView) main.findViewById(R.id.main_grid)).performItemClick(null, 4, 4);
+		InspectionActivity menu = start(main, InspectionActivity.class);
 		click(menu, R.id.inspection_test_fuke);
 		assertEquals("努力开发中，敬请期待呦~", ShadowToast.getTextOfLatestToast());
 		click(menu, R.id.inspection_test_tongjing);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -54,15 +53,18 @@ public class AccountTest {
 
 	@Test
 	public void redPacketsNeedALoginAndListTheUsableOnes() {
+		// the fourth row of the "me" tab's list
 		TestSupport.backend();
-		Robolectric.buildActivity(MyRedPacketActivity.class).setup();
+		Me.pick(Me.tab().get(), R.id.personal_list, 3);
+		Me.next(MyRedPacketActivity.class);
 		assertEquals("登录后才可以继续哦", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
 		// one of his two packets has expired
 		OrdersTest.laowang();
-		MyRedPacketActivity a = Robolectric.buildActivity(MyRedPacketActivity.class).setup().get();
+		Me.pick(Me.tab().get(), R.id.personal_list, 3);
+		MyRedPacketActivity a = Me.next(MyRedPacketActivity.class);
 		waitFor(() -> "1".equals(text(a, R.id.count_red_packet)));
 		ListView list = a.findViewById(R.id.list_view);
 		assertEquals("20", row(a, R.id.list_view, 0, R.id.amount_money_value));
