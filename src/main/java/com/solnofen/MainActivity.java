@@ -69,17 +69,17 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	/**获取公共数据*/
-	private void getPublicData(int dataVersion) {
+	private void getPublicData(final int dataVersion) {
 		final SharedPreferences sp = getSharedPreferences(Util.PreferencesName.publicData.name(), Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sp.edit();
 		
 		// The default of -1 makes the first run always differ from the server's version and fetch
 		// the data.
 		int data_version = sp.getInt(Util.PreferencesConstant.data_version.getKey(), -1);
-		// The new version is saved before the three requests finish. A request that fails is not
-		// retried until the server reports a different version.
+		// The new version is saved only after all three requests have brought their data, so a
+		// failed request is tried again on the next start.
 		if(data_version != dataVersion){	//当前版本与最新版本不一致，获取最新数据
-			editor.putInt(Util.PreferencesConstant.data_version.getKey(), dataVersion).commit();
+			final int[] remaining = {3};
 			
 			HttpInterface.post(MainActivity.this,HttpInterface.RequestMethod.commonQuery_findClinicLocation,null,
 					new HttpResponseHandler(MainActivity.this,HttpInterface.RequestMethod.commonQuery_findClinicLocation.toString()){
@@ -91,6 +91,7 @@ public class MainActivity extends BaseActivity {
 							// in place.
 							if(TextUtils.isEmpty(entity) || "null".equals(entity)) return;
 							editor.putString(Util.PreferencesConstant.data_city.getKey(), entity).commit();
+							if(--remaining[0] == 0) editor.putInt(Util.PreferencesConstant.data_version.getKey(), dataVersion).commit();
 						}
 					});
 			HttpInterface.post(MainActivity.this,HttpInterface.RequestMethod.commonQuery_findClinicDepts,null,
@@ -101,6 +102,7 @@ public class MainActivity extends BaseActivity {
 							String entity = response.getString("value");
 							if(TextUtils.isEmpty(entity) || "null".equals(entity)) return;
 							editor.putString(Util.PreferencesConstant.data_department.getKey(), entity).commit();
+							if(--remaining[0] == 0) editor.putInt(Util.PreferencesConstant.data_version.getKey(), dataVersion).commit();
 						}
 					});
 			HttpInterface.post(MainActivity.this,HttpInterface.RequestMethod.commonQuery_findDoctorTitle,null,
@@ -111,6 +113,7 @@ public class MainActivity extends BaseActivity {
 							String entity = response.getString("value");
 							if(TextUtils.isEmpty(entity) || "null".equals(entity)) return;
 							editor.putString(Util.PreferencesConstant.data_title.getKey(), entity).commit();
+							if(--remaining[0] == 0) editor.putInt(Util.PreferencesConstant.data_version.getKey(), dataVersion).commit();
 						}
 					});
 		}
@@ -257,7 +260,8 @@ public class MainActivity extends BaseActivity {
 		if(!fragment.isAdded()){
 			ft.add(R.id.main_fragment, fragment);
 		}
-		ft.hide(fragmentNow).show(fragment).commit();
+		if(fragmentNow != null) ft.hide(fragmentNow);
+		ft.show(fragment).commit();
 		fragmentNow = fragment;
 	}
 }
