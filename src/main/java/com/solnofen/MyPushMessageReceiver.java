@@ -238,7 +238,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 			intent.setClass(context, WelcomeActivity.class);
 			intent.putExtra("pushid", id);
 		}
-		PendingIntent contentIndent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIndent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(contentIndent);
 		manager.notify(id, builder.build());
 	}
