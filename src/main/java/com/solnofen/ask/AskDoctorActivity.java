@@ -79,7 +79,10 @@ public class AskDoctorActivity extends BaseActivity{
 				String entity = response.getString("entity");
 				// An empty entity or the literal text "null" means no data.
 				if (!TextUtils.isEmpty(entity) && !"null".equals(entity)){
-					JSON.parseArray(entity,Doctor.class);
+					MyAdapter adapter = (MyAdapter)((ListView)AskDoctorActivity.this.findViewById(R.id.list_history_ask)).getAdapter();
+					adapter.data.clear();
+					adapter.data.addAll(JSON.parseArray(entity,Doctor.class));
+					adapter.notifyDataSetChanged();
 				}
 			}
 
