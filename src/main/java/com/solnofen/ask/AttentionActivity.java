@@ -158,7 +158,8 @@ public class AttentionActivity extends BaseActivity{
 
     @Override
     protected void onResume() {
-        // Refetches on every return to the screen, using the current page value.
+        // Refetches on every return to the screen, starting again from the first page.
+        page = 0;
         getData();
         super.onResume();
     }
@@ -224,6 +225,8 @@ public class AttentionActivity extends BaseActivity{
             if (!TextUtils.isEmpty(doctor.departmentName)){
                 holder.item_department.setText(doctor.departmentName);
                 holder.item_department.setVisibility(View.VISIBLE);
+            }else{
+                holder.item_department.setVisibility(View.GONE);
             }
             holder.item_special.setText("擅长："+doctor.specialitys);
             // The clinic view's selected state mirrors canOrder.
