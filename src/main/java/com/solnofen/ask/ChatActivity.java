@@ -197,6 +197,7 @@ public class ChatActivity extends Activity{
 			@Override
 			public void onSuccessOk(JSONObject response) throws JSONException {
 				super.onSuccessOk(response);
+				mBottonInput.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -424,9 +425,12 @@ public class ChatActivity extends Activity{
 				//尝试从多媒体获得图片路径
 				Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 				if(cursor!=null){
-					cursor.moveToFirst() ;
-					int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-					String picturePath = cursor.getString(columnIndex);
+					String picturePath = null;
+					if(cursor.moveToFirst()){
+						int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if(columnIndex>=0)
+							picturePath = cursor.getString(columnIndex);
+					}
 					cursor.close(); 
 					if(!TextUtils.isEmpty(picturePath)){
 						sendPath=picturePath;
