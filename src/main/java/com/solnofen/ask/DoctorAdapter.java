@@ -93,6 +93,9 @@ public class DoctorAdapter extends BaseAdapter {
 		// starts no image load.
 		if(!TextUtils.isEmpty(doctor.snapshot)&&!"null".equals(doctor.snapshot)){
 			imageLoader.displayImage(doctor.snapshot, holder.item_photo);
+		}else{
+			imageLoader.cancelDisplayTask(holder.item_photo);
+			holder.item_photo.setImageDrawable(null);
 		}
 		
 		if(doctor.onlineStatus==1){
