@@ -179,12 +179,13 @@ public class MYHActivity extends BaseActivity {
 			public void onSuccessOk(JSONObject response) throws JSONException {
 				super.onSuccessOk(response);
 				String entity = response.getString("entity");
-				// An empty or "null" entity keeps the previous doctors on screen, not an empty
-				// list.
+				// An empty or "null" entity shows an empty list, not the previous doctors.
 				if (!TextUtils.isEmpty(entity) && !"null".equals(entity)) {
 					doctors = JSON.parseArray(entity, Doctor.class);
-					adapter.refresh(doctors);
+				} else {
+					doctors = new ArrayList<Doctor>();
 				}
+				adapter.refresh(doctors);
 			}
 			
 			@Override
