@@ -170,6 +170,8 @@ public class MyChatActivity extends BaseActivity {
 				String doctorId = intent.getStringExtra("doctorId");
 				if (!TextUtils.isEmpty(doctorId)) {
 					isSpecialDoctor = true;
+					adapter = new MyChatAdapter(MyChatActivity.this, null, null,
+							app.mUser.snapshot, imageLoader);
 					this.doctorId = doctorId;
 					toChatUsername = huanxinId;
 				} else {
@@ -243,10 +245,13 @@ public class MyChatActivity extends BaseActivity {
 		EMChat.getInstance().setAppInited();
 	}
 
+	private String firstText;
+
 	/***
 	 * 首次弹框
 	 */
 	private void showFirstDialog(final String text) {
+		firstText = text;
 		if (dialogFirstConfirm == null) {
 			dialogFirstConfirm = new DialogChatConfirm(this,
 					new DialogChatConfirm.onConfirmClick() {
@@ -255,7 +260,7 @@ public class MyChatActivity extends BaseActivity {
 						public void onClick() {
 							EMMessage message = EMMessage
 									.createSendMessage(EMMessage.Type.TXT);
-							TextMessageBody txtBody = new TextMessageBody(text);
+							TextMessageBody txtBody = new TextMessageBody(firstText);
 							message.addBody(txtBody);
 							List<ChatRecords> list = new ArrayList<ChatRecords>();
 							list.add(new ChatRecords(message, null));
@@ -263,7 +268,7 @@ public class MyChatActivity extends BaseActivity {
 							adapter.refresh(app.chatMessages
 									.get(defultDotor));
 							mEdit.setText("");
-							requestDoctor(text);
+							requestDoctor(firstText);
 							mBottonInput.setVisibility(View.GONE);
 						}
 					}, text);
@@ -348,8 +353,12 @@ public class MyChatActivity extends BaseActivity {
 							super.onSuccessOk(response);
 							JSONObject object = response
 									.getJSONObject("entity");
-							ChatRecords records = app.chatMessages.get(
-									defultDotor).get(0);
+							List<ChatRecords> defaultList = app.chatMessages
+									.get(defultDotor);
+							if (defaultList == null || defaultList.isEmpty()) {
+								return;
+							}
+							ChatRecords records = defaultList.get(0);
 							records.message.status = EMMessage.Status.SUCCESS;
 							records.alerts = new ArrayList<String>();
 							if (object.getInt("returnCode") == 0) {
@@ -371,8 +380,12 @@ public class MyChatActivity extends BaseActivity {
 						@Override
 						public void onFail(int errorcode) {
 							super.onFail(errorcode);
-							ChatRecords records = app.chatMessages.get(
-									defultDotor).get(0);
+							List<ChatRecords> defaultList = app.chatMessages
+									.get(defultDotor);
+							if (defaultList == null || defaultList.isEmpty()) {
+								return;
+							}
+							ChatRecords records = defaultList.get(0);
 							records.message.status = EMMessage.Status.SUCCESS;
 							records.alerts = new ArrayList<String>();
 							records.alerts.add("申请失败，请稍后再试");
@@ -544,10 +557,12 @@ public class MyChatActivity extends BaseActivity {
 				Cursor cursor = getContentResolver().query(uri, null, null,
 						null, null);
 				if (cursor != null) {
-					cursor.moveToFirst();
 					int columnIndex = cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA);
-					String picturePath = cursor.getString(columnIndex);
+					String picturePath = null;
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						picturePath = cursor.getString(columnIndex);
+					}
 					cursor.close();
 					if (!TextUtils.isEmpty(picturePath)) {
 						sendPath = picturePath;
