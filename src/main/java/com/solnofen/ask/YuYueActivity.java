@@ -21,6 +21,11 @@ public class YuYueActivity extends BaseActivity {
      */
     private int seletedtPosition = 0;
 
+    /**
+     * Id of the checked radio button in the selected row, or -1 when none is checked.
+     */
+    private int seletedId = -1;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -88,19 +93,22 @@ public class YuYueActivity extends BaseActivity {
             // The three radio buttons are rebuilt on every bind, so a recycled row never keeps old
             // buttons. Ids 0 to 2 repeat in every row. This works because lookups go through each
             // row's own group.
+            holder.mGroup.setOnCheckedChangeListener(null);
             holder.mGroup.removeAllViews();
+            holder.mGroup.clearCheck();
             for (int i = 0; i < 3; i++) {
                 RadioButton b = (RadioButton) inflater.inflate(R.layout.yuyue_radiobutton, null);
                 b.setText(time);
                 b.setId(i);
+                b.setChecked(position == seletedtPosition && i == seletedId);
                 RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT,
                         RadioGroup.LayoutParams.WRAP_CONTENT);
                 // Margins are in pixels: 10 px below each button.
                 params.setMargins(0, 0, 0, 10);
                 holder.mGroup.addView(b, params);
             }
-            // The listener captures this row's position. Checking a button records the row and
-            // rebinds the list, so other rows drop their checks.
+            // The listener captures this row's position. Checking a button records the row and the
+            // button and rebinds the list, so other rows drop their checks.
             holder.mGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
                 @Override
@@ -109,6 +117,7 @@ public class YuYueActivity extends BaseActivity {
                             .findViewById(checkedId);
                     if (radioButton.isChecked()) {
                         seletedtPosition = position;
+                        seletedId = checkedId;
                         MyAdapter.this.notifyDataSetChanged();
                     }
                 }
