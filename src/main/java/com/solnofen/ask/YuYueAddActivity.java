@@ -88,9 +88,10 @@ public class YuYueAddActivity extends BaseActivity {
                         break;
                     }
                     // Expects 18 digits: six digits not starting with 0, a four-digit year not
-                    // starting with 0, a month from 01 to 12, a two-digit day up to 31, then four
-                    // more digits. A trailing letter does not match.
-                    String reg = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{4}$";
+                    // starting with 0, a month from 01 to 12, a two-digit day up to 31, then three
+                    // more digits and a final digit or X (either case). Any other trailing letter does
+                    // not match.
+                    String reg = "^[1-9]\\d{5}[1-9]\\d{3}((0[1-9])|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}[\\dXx]$";
                     if (!idnumber.matches(reg)) {
                         Toast.makeText(YuYueAddActivity.this, "请输入正确的身份证号", Toast.LENGTH_SHORT)
                                 .show();
