@@ -159,6 +159,9 @@ public class YuZhenActivity extends BaseActivity {
 								hintPro();
 							}
 						});
+			} else {
+				toast("操作失败，请稍后再试");
+				hintPro();
 			}
 		}
 	}
