@@ -1113,8 +1113,10 @@ public class CommunityDetailActivity extends BaseActivity {
 					Toast.makeText(CommunityDetailActivity.this, "您还什么都没写呐",
 							Toast.LENGTH_SHORT).show();
 				} else if (images.size() > 0) {
-					// Starts the token-and-upload chain at the current index. commit() resets
-					// index to 0 after a successful reply.
+					// Starts the token-and-upload chain from the first image, with no keys
+					// collected yet.
+					index = 0;
+					keys.clear();
 					getToken(index);
 				} else {
 					commit();
