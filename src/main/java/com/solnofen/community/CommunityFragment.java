@@ -95,6 +95,12 @@ public class CommunityFragment extends Fragment  {
 		getData();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		mHandler.removeMessages(1);
+		super.onDestroyView();
+	}
+	
 	private void initData(){
 		
 		preferences = getActivity().getSharedPreferences(Util.PreferencesName.cacheCommunity.name(), Context.MODE_PRIVATE);
@@ -126,6 +132,7 @@ public class CommunityFragment extends Fragment  {
 							zhiDings = JSON.parseArray(response.getString("value"),CommunityZhiDing.class);
 							adapter.init(zhiDings);
 							// 开始自动轮播（mHandler 每 3 秒翻一页）
+							mHandler.removeMessages(1);
 							mHandler.sendEmptyMessageDelayed(1, 3000);
 							// The cache is overwritten only after the new list has been parsed and
 							// shown.
@@ -286,7 +293,7 @@ public class CommunityFragment extends Fragment  {
 		@Override
 		public void destroyItem(ViewGroup container, int position,
 				Object object) {
-			container.removeView(pageViews.get(position));
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -302,6 +309,9 @@ public class CommunityFragment extends Fragment  {
 		@Override
 		public void onSingleTouch(View v) {
 			int i = viewPager.getCurrentItem();
+			if(i < 0 || i >= zhiDingsClicks.size()){
+				return;
+			}
 			CommunityZhiDing zhiDing = zhiDingsClicks.get(i);
 			Intent intent = new Intent();
 			// Type 1 opens a community and type 2 opens a post, both by the item's id.
