@@ -82,6 +82,7 @@ public class UserAttentionListActivity extends BaseActivity {
 	private void getData(){
 		Map<String, Object> params=new HashMap<String, Object>();
 		params.put("userid", userid);
+		final int requestPage=page;
 		params.put("firstResult", page*17);
 		params.put("maxResults", 17);
 		RequestMethod type = typeCode == 2 ? RequestMethod.userRelation_findUserFollowers : RequestMethod.userRelation_findUserFans;  
@@ -95,6 +96,7 @@ public class UserAttentionListActivity extends BaseActivity {
 					public void onSuccessOk(JSONObject json)
 							throws JSONException {
 						super.onSuccessOk(json);
+						page=requestPage;
 						String entity = json.getString("value");
 						List<Fans> fans=null;
 						if(!TextUtils.isEmpty(entity)&&!"null".equals(entity)){
@@ -184,6 +186,8 @@ public class UserAttentionListActivity extends BaseActivity {
 			public void onLoadMore() {
 				page++;
 				getData();
+				// page keeps the last loaded page until a successful response advances it
+				page--;
 			}
 		});
 	}
