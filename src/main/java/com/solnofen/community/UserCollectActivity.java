@@ -101,7 +101,7 @@ public class UserCollectActivity extends BaseActivity {
 			
 			@Override
 			public void onLoadMore() {
-				page++;
+				page=data.size()/16;
 				getData();
 			}
 		});
