@@ -428,9 +428,8 @@ public class WriteTZActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// index is never reset, so a second press of the write button resumes from the
-				// first image that never got a token. With index equal to uploadImages.size(),
-				// that press skips uploading altogether.
+				// index restarts at 0 when the write button is pressed while an upload is still
+				// missing, so that press uploads every pending image again.
 				index++;
 				if(index < uploadImages.size()){
 					getToken();
@@ -468,7 +467,9 @@ public class WriteTZActivity extends BaseActivity {
 				imm.hideSoftInputFromWindow(edit_message.getWindowToken(), 0);
 				// Pending images are uploaded first, and the commit then runs from mHandler
 				// message 1. Without pending images the commit is sent at once.
-				if(uploadImages.size() > 0 && index < uploadImages.size()){
+				if(keys.size() < uploadImages.size()){
+					index = 0;
+					keys.clear();
 					getToken();
 				} else {
 					if(TextUtils.isEmpty(tieId)){
@@ -545,6 +546,7 @@ public class WriteTZActivity extends BaseActivity {
 			}
 			vHolder.item_tag.setText(mList.get(position).name);
 			vHolder.item_tag.setTag(mList.get(position).id);
+			vHolder.item_tag.setSelected(tags.contains(mList.get(position).id));
 			vHolder.item_tag.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
