@@ -159,6 +159,7 @@ public class ClinicActivity extends BaseActivity {
 				mPullDownLayout.setVisibility(View.GONE);
 				mBlackBG.setVisibility(View.GONE);
 
+				page = 0;
 				getClinic();
 			}
 		});
@@ -206,6 +207,7 @@ public class ClinicActivity extends BaseActivity {
 					queryType = 3;
 				}
 
+				page = 0;
 				getClinic();
 			}
 		});
