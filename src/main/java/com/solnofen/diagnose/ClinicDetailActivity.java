@@ -177,6 +177,8 @@ public class ClinicDetailActivity extends BaseActivity implements OnClickListene
 							}
 							mAdapter.notifyDataSetChanged();
 						} else {
+							mDoctorList.clear();
+							mAdapter.notifyDataSetChanged();
 							toast("没有更多预诊信息了哦~~");
 						}
 					}
