@@ -48,6 +48,16 @@ public class Diagnose2Activity extends BaseActivity implements View.OnClickListe
 
   }
 
+  @Override
+  public void onAttachFragment(Fragment fragment) {
+    super.onAttachFragment(fragment);
+    if (fragment instanceof DoctorFragment) {
+      doctorFragment = (DoctorFragment) fragment;
+    } else if (fragment instanceof ClinicFragment) {
+      clinicFragment = (ClinicFragment) fragment;
+    }
+  }
+
   @SuppressWarnings("deprecation")
   private void initView() {
     preferences = getSharedPreferences(Util.PreferencesName.publicData.name(), MODE_PRIVATE);
@@ -90,8 +100,12 @@ public class Diagnose2Activity extends BaseActivity implements View.OnClickListe
     // The list order fixes the page indices: 0 is doctors and 1 is clinics. onPageSelected,
     // selectDoctor and selectClinic all rely on this.
     List<Fragment> fragments = new ArrayList<Fragment>();
-    doctorFragment  = new DoctorFragment();
-    clinicFragment = new ClinicFragment();
+    if (doctorFragment == null) {
+      doctorFragment  = new DoctorFragment();
+    }
+    if (clinicFragment == null) {
+      clinicFragment = new ClinicFragment();
+    }
     fragments.add(doctorFragment);
     fragments.add(clinicFragment);
 
