@@ -180,6 +180,7 @@ public class DoctorActivity extends BaseActivity implements View.OnClickListener
         mDoctorPullDownView.startAnimation(animationDown);
         mDoctorPullDownView.setVisibility(View.GONE);
         mBlackBG.setVisibility(View.GONE);
+        page = 0;
         getDoctors();
       }
     });
@@ -217,10 +218,14 @@ public class DoctorActivity extends BaseActivity implements View.OnClickListener
     params.put("departmentId", departId);
     params.put("firstResult", page * 15);
     params.put("maxResults", 15);
+    final int requestedPage = page;
     Http.post(this, "2034", params, new MyHttpResponseHandler(this, "2034") {
+      private boolean succeeded = false;
+
       @Override
       public void onSuccessOk(JSONObject response) throws JSONException {
         super.onSuccessOk(response);
+        succeeded = true;
         String entity = response.getString("entity");
         if (!TextUtils.isEmpty(entity) && !"null".equals(entity)) {
           List<DoctorAndClinic> list = JSON.parseArray(entity,DoctorAndClinic.class);
@@ -257,6 +262,10 @@ public class DoctorActivity extends BaseActivity implements View.OnClickListener
       @Override
       public void onResult() {
         super.onResult();
+
+        if (!succeeded && isLoadMore && requestedPage > 0 && page == requestedPage) {
+          page--;
+        }
 
         if (isLoadMore) {
           doctorListView.stopRefresh();
