@@ -156,7 +156,7 @@ public class IndentConfirmActivity extends BaseActivity {
 					toast("请输入患者姓名");
 				} else if (phone.length() < 11) {
 					toast("请输入完整手机号");
-				} else if (!idnumber.matches("^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{4}$")) {
+				} else if (!idnumber.matches("^[1-9]\\d{5}[1-9]\\d{3}((0[1-9])|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}[\\dXx]$")) {
 					toast("请输入正确的身份证号");
 				} else {
 					dialog.dismiss();
