@@ -156,6 +156,8 @@ public class ClinicFragment extends Fragment {
 					mPullDownLayout.startAnimation(animationDown);
 					mPullDownLayout.setVisibility(View.GONE);
 					mBlackBG.setVisibility(View.GONE);
+					page = 0;
+					isLoadMore = false;
 					getClinic();
 				} else {
 					// Any other left row only swaps the right list to that row's children. The
@@ -193,6 +195,8 @@ public class ClinicFragment extends Fragment {
 				mPullDownLayout.setVisibility(View.GONE);
 				mBlackBG.setVisibility(View.GONE);
 				
+				page = 0;
+				isLoadMore = false;
 				getClinic();
 			}
 		});
@@ -243,6 +247,8 @@ public class ClinicFragment extends Fragment {
 				} else if (checkedId == R.id.diagnose_clinic_grade) {
 					queryType = 1;
 				}
+				page = 0;
+				isLoadMore = false;
 				getClinic();
 			}
 		});
@@ -436,6 +442,8 @@ public class ClinicFragment extends Fragment {
 		// UI update and reload happen only once mCity is bound.
 		if(mCity != null){
 			mCity.setText(city);
+			page = 0;
+			isLoadMore = false;
 			getClinic();
 		}
 	}
@@ -451,6 +459,8 @@ public class ClinicFragment extends Fragment {
 		// mSelect.
 		if(mSelect != null){
 			mSelect.setText(department);
+			page = 0;
+			isLoadMore = false;
 			getClinic();
 		}
 	}
