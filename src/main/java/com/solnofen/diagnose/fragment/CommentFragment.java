@@ -55,6 +55,9 @@ public class CommentFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initView();
+		if (type != -1) {
+			getData();
+		}
 	}
 
 	/**
@@ -267,14 +270,18 @@ public class CommentFragment extends Fragment {
 		if (!TextUtils.isEmpty(dId)) {
 			type = 0;
 			this.doctorId = dId;
-			getData();
+			if (mActivity != null) {
+				getData();
+			}
 		}
 		// 未传诊所id时默认为-1
 		int cId = args.getInt("clinicId", -1);
 		if (cId != -1) {
 			type = 1;
 			this.clinicId = cId;
-			getData();
+			if (mActivity != null) {
+				getData();
+			}
 		}
 	}
 
