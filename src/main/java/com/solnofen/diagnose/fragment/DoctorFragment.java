@@ -117,6 +117,8 @@ public class DoctorFragment extends Fragment {
 		this.city = city;
 		if(mCity != null) {
 			mCity.setText(city);
+			page = 0;
+			isLoadMore = false;
 			getDoctors();
 		}
 	}
@@ -126,6 +128,8 @@ public class DoctorFragment extends Fragment {
 		this.department = department;
 		if(mDepart != null) {
 			mDepart.setText(department);
+			page = 0;
+			isLoadMore = false;
 			getDoctors();
 		}
 	}
@@ -210,6 +214,8 @@ public class DoctorFragment extends Fragment {
 					mCity.setText("城市");
 					cityId = -1;
 					listener.getDoctorCitySeclect(cityId, "城市");
+					page = 0;
+					isLoadMore = false;
 					mDoctorPullDownView.startAnimation(animationDown);
 					mDoctorPullDownView.setVisibility(View.GONE);
 					mBlackBG.setVisibility(View.GONE);
@@ -260,6 +266,8 @@ public class DoctorFragment extends Fragment {
 					gradeId = (int) id;
 				}
 
+				page = 0;
+				isLoadMore = false;
 				mDoctorPullDownView.startAnimation(animationDown);
 				mDoctorPullDownView.setVisibility(View.GONE);
 				mBlackBG.setVisibility(View.GONE);
