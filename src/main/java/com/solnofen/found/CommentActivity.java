@@ -492,6 +492,8 @@ public class CommentActivity extends BaseActivity {
 					// When images are attached, the comment is posted only after the uploads
 					// finish, through handler message 1. Otherwise it is posted at once.
 					if (images.size() > 0) {
+						index = 0;
+						keys.clear();
 						getToken(index);
 					}else {
 						commit();
