@@ -342,8 +342,10 @@ public class HospitalActivity extends BaseActivity {
 			params.put("radius", 100);
 		}
 		Http.post(this, "1266", params, new MyHttpResponseHandler(this, "1266") {
+			private boolean succeeded = false;
 			public void onSuccessOk(JSONObject response) throws JSONException {
 				super.onSuccessOk(response);
+				succeeded = true;
 				// An empty or "null" list means no rows, so pulling for more is disabled. A
 				// load-more only shows a toast, while a fresh query empties the list.
 				String entity = response.getJSONObject("entity").getString("list");//设置数据
@@ -360,6 +362,7 @@ public class HospitalActivity extends BaseActivity {
 				super.onResult();
 				// isLoadMore is reset here, so the next query from a tab or filter shows the
 				// progress dialog again.
+				if (!succeeded && isLoadMore && page > 1) page--;
 				if (isLoadMore) {
 					mListView.stopRefresh();
 					mListView.stopLoadMore();
