@@ -234,6 +234,7 @@ public class HospitalDetailHelper {
 							public void onCheckedChanged(RadioGroup group,
 									int checkedId) {
 								selectObjectId = checkedId;
+								page = 0;
 								if (selectItemId == R.id.hospital_detail_radio0) {// 介绍
 									getSubjectIntroduce(2);
 								} else if (selectItemId == R.id.hospital_detail_radio1) {// 对照
@@ -305,6 +306,9 @@ public class HospitalDetailHelper {
 						comments.clear();
 					}
 					comments.addAll(comment);
+					adapter.refresh(comments);
+				} else if (page == 0) {
+					comments.clear();
 					adapter.refresh(comments);
 				}
 			}
