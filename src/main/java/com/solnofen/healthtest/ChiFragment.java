@@ -83,6 +83,7 @@ public class ChiFragment extends BaseFragment {
 					zaoTime = 0;
 				} else {
 					zaoTime = height;
+					zaoGrade = 0;
 					if (zaoTime < 9) {
 						zaoGrade = 30;
 					} else if (zaoTime < 10) {
@@ -97,6 +98,7 @@ public class ChiFragment extends BaseFragment {
 					wuGrade = 0;
 				} else {
 					wuTime = height2;
+					wuGrade = 0;
 					// Hours are whole numbers, so lunch at 12 scores 30, at 13 scores 20, and at
 					// 14 scores 5.
 					if (wuTime > 11 && wuTime < 13) {
@@ -115,6 +117,7 @@ public class ChiFragment extends BaseFragment {
 					wanGrade = 18;
 				} else {
 					wanTime = height3;
+					wanGrade = 0;
 					if (wanTime > 17 && wanTime < 19) {
 						wanGrade = 30;
 					} else if (wanTime >= 19 && wanTime < 20) {
