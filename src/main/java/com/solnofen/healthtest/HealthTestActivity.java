@@ -311,6 +311,9 @@ public class HealthTestActivity extends BaseActivity {
 		// Saves only if an added fragment has a non-zero grade; grades loaded from the database
 		// for pages not opened do not count.
 		unregisterReceiver(receiver);
+		if (position != -1) {// 问题页面仍打开时先读取其成绩
+			changeGrade();
+		}
 		boolean isTest = false;//是否测试过
 		for (int i = 0; i < fragments.length; i++) {//检查是否有测试过的项目
 			if (fragments[i].isAdded() && grades[i] != 0) {
