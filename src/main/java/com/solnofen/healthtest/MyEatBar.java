@@ -189,7 +189,9 @@ public class MyEatBar extends View {
 				}
 
 				if (zhongY > zaoY) {
-					zhongY = (int) event.getY() - zhongHeight / 2;
+					if (zhongClick) {
+						zhongY = (int) event.getY() - zhongHeight / 2;
+					}
 				} else if (zaoY - zaoHeight / 4 < 0) {
 					if (zhongY >= zaoY) {
 						zhongY = (int) event.getY() - zhongHeight / 2;
