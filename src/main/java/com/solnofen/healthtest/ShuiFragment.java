@@ -133,7 +133,7 @@ public class ShuiFragment extends BaseFragment {
 			grade += 50;
 		}else if(sleepTime >= 22 && sleepTime < 23){
 			grade += 30;
-		}else if(sleepTime == 24){
+		}else if(sleepTime >= 23 && sleepTime <= 24){
 			grade += 20;
 		}else if(sleepTime == 1){
 			grade += 5;
