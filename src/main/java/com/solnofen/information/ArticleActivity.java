@@ -215,6 +215,7 @@ public class ArticleActivity extends BaseActivity {
 	// 取消收藏
 	private void getCollectCancel() {
 		showPro();
+		params.put("userid", app.mUser.userid);
 		HttpInterface.post(this, RequestMethod.newsOperate_unFavoriteNews, params, new HttpResponseHandler(this, RequestMethod.newsOperate_unFavoriteNews.toString(),"操作失败") {
 			public void onSuccessOk(JSONObject response) throws JSONException {
 				super.onSuccessOk(response);
@@ -236,6 +237,7 @@ public class ArticleActivity extends BaseActivity {
 	// 确定收藏
 	private void getCollectSure() {
 		showPro();
+		params.put("userid", app.mUser.userid);
 		HttpInterface.post(this, RequestMethod.newsOperate_favoriteNews, params,new HttpResponseHandler(this, RequestMethod.newsOperate_favoriteNews.toString(),"操作失败") {
 			public void onSuccessOk(JSONObject response) throws JSONException {
 				super.onSuccessOk(response);
@@ -261,6 +263,7 @@ public class ArticleActivity extends BaseActivity {
 	// 点赞确定
 	public void zanSure() {
 		showPro();
+		params.put("userid", app.mUser.userid);
 		HttpInterface.post(this, RequestMethod.newsOperate_likeNews, params,new HttpResponseHandler(this, RequestMethod.newsOperate_likeNews.toString(),"操作失败") {
 			public void onSuccessOk(JSONObject response) throws JSONException {
 				super.onSuccessOk(response);
@@ -284,6 +287,7 @@ public class ArticleActivity extends BaseActivity {
 	// 点赞取消
 	public void zanCancle() {
 		showPro();
+		params.put("userid", app.mUser.userid);
 		HttpInterface.post(this, RequestMethod.newsOperate_unLikeNews, params,new HttpResponseHandler(this, RequestMethod.newsOperate_unLikeNews.toString(),"操作失败") {
 			public void onSuccessOk(JSONObject response) throws JSONException {
 				super.onSuccessOk(response);
