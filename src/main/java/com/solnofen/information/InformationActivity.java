@@ -30,9 +30,10 @@ public class InformationActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_first);
 			
-		// The true flag puts the manager in single mode. dispatchCreate must run before any child
-		// activity is started so the children get the saved state.
-		manager = new LocalActivityManager(this, true);
+		// The false flag lets dispatchResume and dispatchPause reach all three pages, not only the
+		// last one started. dispatchCreate must run before any child activity is started so the
+		// children get the saved state.
+		manager = new LocalActivityManager(this, false);
 		manager.dispatchCreate(savedInstanceState);
 		initpager();
 	}
@@ -187,6 +188,18 @@ public class InformationActivity extends BaseActivity{
 		
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
