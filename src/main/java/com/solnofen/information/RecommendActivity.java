@@ -323,6 +323,12 @@ public class RecommendActivity extends BaseActivity {
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			// Pages are rebuilt on refresh, so every old page view must be dropped.
+			return POSITION_NONE;
+		}
+
+		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
 			// instantiateItem returns the page view itself as the key, so identity is the match.
 			return arg0 == arg1;
@@ -330,7 +336,7 @@ public class RecommendActivity extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(pageViews.get(position));
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -385,6 +391,8 @@ public class RecommendActivity extends BaseActivity {
 		@Override
 		public void onSingleTouch(View v) {
 			int i = viewPager.getCurrentItem();
+			if (i >= ids.size())
+				return;
 			Intent intent = new Intent(RecommendActivity.this,
 					ArticleActivity.class);
 			// ids shares its indexes with the pager pages, so the current page picks its article
@@ -437,6 +445,7 @@ public class RecommendActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mHandler.removeMessages(1);
 		mHandler.sendEmptyMessageDelayed(1, 3000);
 		MobclickAgent.onResume(this);
 	}
