@@ -49,6 +49,7 @@ public class SpecialActivity extends BaseActivity{
 		params.put("maxResults", 10);
 		
 		HttpInterface.post(SpecialActivity.this, HttpInterface.RequestMethod.newsQuery_categoryNews, params, new HttpResponseHandler(this,HttpInterface.RequestMethod.newsQuery_categoryNews.toString()){
+			private boolean loaded = false;
 			@Override
 			public void onSuccessOk(JSONObject response) throws JSONException {
 				super.onSuccessOk(response);
@@ -65,10 +66,13 @@ public class SpecialActivity extends BaseActivity{
 				else
 					mlist.setPullLoadEnable(false);
 				adapter.notifyDataSetChanged();
+				loaded = true;
 			}
 			@Override
 			public void onResult() {
 				super.onResult();
+				if(!loaded && page>0)
+					page--;
 				// Runs after success or failure, so both refresh and load-more indicators always
 				// stop.
 				mlist.stopRefresh();
