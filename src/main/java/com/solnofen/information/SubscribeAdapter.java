@@ -62,9 +62,9 @@ public class SubscribeAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // The row id is the id of the entry's first news item. It is 0 when the list or that
-        // entry's news list is null.
-        return list != null ? list.get(position).news != null ? list.get(position).news.get(0).id : 0 : 0;
+        // The row id is the id of the entry's first news item. It is 0 when the list is null or
+        // that entry's news list is null or empty.
+        return list != null ? list.get(position).news != null && !list.get(position).news.isEmpty() ? list.get(position).news.get(0).id : 0 : 0;
     }
 
     @Override
@@ -85,14 +85,20 @@ public class SubscribeAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Every entry must carry a tag and at least one news item, because only index 0 is read.
+        // Every entry must carry a tag. Only index 0 of its news is read, and an entry without
+        // news shows no article text.
         final SubscribeNewsInfo sub = list.get(position);
         holder.item_title.setText(sub.tag.name);
-        holder.article_title.setText(sub.news.get(0).title);
-        holder.item_message.setText(sub.news.get(0).briefContent);
-        // An image is requested only when the first news item has a non-empty URL.
-        if (!TextUtils.isEmpty(sub.news.get(0).image)) {
-            imageLoader.displayImage(sub.news.get(0).image, holder.item_img);
+        if (sub.news == null || sub.news.isEmpty()) {
+            holder.article_title.setText("");
+            holder.item_message.setText("");
+        } else {
+            holder.article_title.setText(sub.news.get(0).title);
+            holder.item_message.setText(sub.news.get(0).briefContent);
+            // An image is requested only when the first news item has a non-empty URL.
+            if (!TextUtils.isEmpty(sub.news.get(0).image)) {
+                imageLoader.displayImage(sub.news.get(0).image, holder.item_img);
+            }
         }
         // The listener is set again on every bind, so a recycled row opens the tag at its current
         // position, captured through the final sub.
