@@ -94,7 +94,7 @@ public class SubscribeChoiceActivity extends BaseActivity {
                 // The button's background must be a GradientDrawable (a shape drawable), or this
                 // cast throws. Only the border is coloured here; the fill changes when the button
                 // is selected.
-                GradientDrawable bg = (GradientDrawable) all_btn.getBackground();
+                GradientDrawable bg = (GradientDrawable) all_btn.getBackground().mutate();
                 bg.setStroke(2, selectedColor);
                 all_btn.setFocusable(false);
                 FullGridView gridView = (FullGridView) view.findViewById(R.id.choice_grid);
@@ -165,7 +165,7 @@ public class SubscribeChoiceActivity extends BaseActivity {
      */
     private void setBg(View view, int color) {
         
-            GradientDrawable bg = (GradientDrawable) view.getBackground();
+            GradientDrawable bg = (GradientDrawable) view.getBackground().mutate();
             bg.setStroke(2, color);
             bg.setColor(color);
             bg.setCornerRadius(15);
@@ -175,7 +175,7 @@ public class SubscribeChoiceActivity extends BaseActivity {
      * Resets only the fill to white. The border keeps whatever colour was set before.
      */
     private void removeBg(View view) {
-            GradientDrawable bg = (GradientDrawable) view.getBackground();
+            GradientDrawable bg = (GradientDrawable) view.getBackground().mutate();
             bg.setColor(Color.WHITE);
             bg.setCornerRadius(15);
     }
@@ -285,6 +285,7 @@ public class SubscribeChoiceActivity extends BaseActivity {
             holder.item_text.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    isRefresh = false;
                     subs.subscribed = !subs.subscribed;
                     v.setSelected(subs.subscribed);
                     count = 0;
