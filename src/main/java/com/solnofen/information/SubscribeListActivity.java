@@ -130,10 +130,13 @@ public class SubscribeListActivity extends BaseActivity {
 				new HttpResponseHandler(this,
 						HttpInterface.RequestMethod.newsQuery_findNewsByTagId
 								.toString()) {
+					private boolean succeeded;
+
 					@Override
 					public void onSuccessOk(JSONObject response)
 							throws JSONException {
 						super.onSuccessOk(response);
+						succeeded = true;
 						String entity = response.getString("value");
 						if (!TextUtils.isEmpty(entity)) {
 							List<Subscribe> list = JSON.parseArray(entity,Subscribe.class);
@@ -143,8 +146,10 @@ public class SubscribeListActivity extends BaseActivity {
 								data.clear();
 							}
 							if (list == null) {
-								data.clear();
-								imgNoData.setVisibility(View.VISIBLE);
+								if (!isLoadMore) {
+									data.clear();
+									imgNoData.setVisibility(View.VISIBLE);
+								}
 							} else {
 								imgNoData.setVisibility(View.GONE);
 								data.addAll(list);
@@ -174,6 +179,9 @@ public class SubscribeListActivity extends BaseActivity {
 						if (!isLoadMore) {
 							lastRefreshTimeMillis = System.currentTimeMillis();
 						} else {
+							if (!succeeded) {
+								page--;
+							}
 							isLoadMore = false;
 						}
 						hintPro();
