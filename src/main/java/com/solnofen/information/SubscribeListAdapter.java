@@ -93,6 +93,10 @@ public class SubscribeListAdapter extends BaseAdapter {
 		// An image is requested only when the item has a non-empty URL.
 		if (!TextUtils.isEmpty(subscribe.image))
 			imageLoader.displayImage(subscribe.image,holder.item_img);
+		else {
+			imageLoader.cancelDisplayTask(holder.item_img);
+			holder.item_img.setImageDrawable(null);
+		}
 
 		return convertView;
 	}
