@@ -181,7 +181,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			final Collect collect = data.get(position);
 			final ViewHolder holder1 = holder;
 			
-			holder.delete_btn.setChecked(false);
+			holder.delete_btn.setOnCheckedChangeListener(null);
+			holder.delete_btn.setChecked(delete_list.contains(collect));
 
 			int type = collect.getType();
 
@@ -413,6 +414,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			public void onSuccessOk(JSONObject response) throws JSONException {
 				super.onSuccessOk(response);
 				String records = response.getString("entity");
+				if (page == 0) {  //重新加载，原来勾选的对象已不在列表里
+					delete_list.clear();
+				}
 				if (TextUtils.isEmpty(records) || //没数据
 					"null".equals(records) ||
 					"[]".equals(records)) {
@@ -421,6 +425,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 					}
 					if (page == 0) {  //搜索的，没搜索到直接把原来数据清掉
 						data.clear();
+						mAdapter.refresh(data);
 					}
 					mlistView.setPullLoadEnable(false);  //没数据设置不能加载更多
 				} else {
