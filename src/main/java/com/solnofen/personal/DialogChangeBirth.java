@@ -54,6 +54,7 @@ public class DialogChangeBirth extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_change_birthday);
 		fmt = new SimpleDateFormat("yyyy-MM-dd");
+		fmt.setLenient(false);
 		initDialog();
 		initView();
 	}
