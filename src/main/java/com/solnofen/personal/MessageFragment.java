@@ -103,7 +103,9 @@ public class MessageFragment extends Fragment {
 		// 推送打开的 MyMessageActivity 带 msg：1 回复，2 私信，3 动态（单选按钮的次序）
 		int msg = getActivity().getIntent().getIntExtra("msg", 1);
 		((RadioButton) ((RadioGroup) getView().findViewById(R.id.personal_msg_radiogroup)).getChildAt(msg - 1)).setChecked(true);
-		getData();
+		if (index != R.id.personal_msg_letter) {
+			getData();
+		}
 	}
 
 	/**
@@ -233,12 +235,16 @@ public class MessageFragment extends Fragment {
 			params.put("userid", app.mUser.userid);
 			requestCode = "220";
 		}
+		final int requestIndex = this.index;
 		Http.post(getActivity(), requestCode, params,
 				new MyHttpResponseHandler(getActivity(), requestCode) {
 
 					@Override
 					public void onSuccessOk(JSONObject response) throws JSONException {
 						super.onSuccessOk(response);
+						if (requestIndex != MessageFragment.this.index) {
+							return;
+						}
 						String entity = response.getString("entity");
 						// An empty or literal "null" entity only stops load more. The list and the
 						// empty view keep their current state.
