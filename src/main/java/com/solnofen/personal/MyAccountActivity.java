@@ -94,6 +94,7 @@ public class MyAccountActivity extends BaseActivity {
 				// appended to an empty list.
 				page = 0;
 				datas.clear();
+				adapter.notifyDataSetChanged();
 				getData();
 			}
 
