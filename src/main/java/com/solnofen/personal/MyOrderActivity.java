@@ -116,6 +116,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				ordersList.clear(); // 清除数据列表
+				adapter.notifyDataSetChanged();
 				// Tab 0 ("all") sends orderStatus -1. The other tabs send their index as the
 				// status code.
 				if (checkedId == 0) {
@@ -475,6 +476,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			// 套餐和医生
 			if (3 != item.orderType) {
 				holder.form_taocan.setText(item.doctorName + "(" + item.titleName + ")");
+			} else {
+				holder.form_taocan.setText("");
 			}
 			if (2 == item.orderType) {
 				holder.form_clinic.setVisibility(View.GONE);
