@@ -79,13 +79,13 @@ public class OrderDetialItem {
     }
 
     public String getOrderTypeText() {
-        int type = 1;
+        int type = orderType;
         switch (type) {
-            case 0:
-                return "线下门诊";
             case 1:
-                return "线上咨询";
+                return "线下门诊";
             case 2:
+                return "线上咨询";
+            case 3:
                 return "定制体检";
         }
         return null;
