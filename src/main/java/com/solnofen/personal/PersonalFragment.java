@@ -109,6 +109,9 @@ public class PersonalFragment extends Fragment {
 	private void initNumView(int payWaiting, int finishWaiting,
 			int commentWaiting, int totalOrder, int totalCase) {
 		View view = getView();
+		if (view == null) {
+			return;
+		}
 		TextView mToPay = (TextView) view.findViewById(R.id.fragment_personal_toPay);
 		mToPay.setText(payWaiting + "\n待支付");
 		TextView mToFinish = (TextView) view
