@@ -78,6 +78,10 @@ public class SiXiDetailActivity extends BaseActivity {
 				// The list reports positions one ahead of the data index, so position 1 maps to
 				// data.get(0).
 				SiXinMiShu miShu = data.get(position - 1);
+				// Level-up rows carry neither a post nor a user, so tapping them opens nothing.
+				if (type == 0) {
+					return;
+				}
 				Intent intent = new Intent();
 				// Rows with type 1 open the post. Every other row opens the user's home page,
 				// which only works if userid was filled in for it.
@@ -232,7 +236,7 @@ public class SiXiDetailActivity extends BaseActivity {
 							data.addAll(list);
 							adapter.notifyDataSetChanged();
 							// A page with fewer than five rows is treated as the last one.
-							if (list.size() < 5) {
+							if (array.length() < 5) {
 								mListView.setPullLoadEnable(false);
 							} else {
 								mListView.setPullLoadEnable(true);
@@ -241,6 +245,9 @@ public class SiXiDetailActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					Util.printStackTrace(e);
+					if (page > 0) {
+						page--;
+					}
 				}
 				// These run whether or not parsing succeeded, so the pull indicators never stay
 				// spinning.
@@ -255,6 +262,23 @@ public class SiXiDetailActivity extends BaseActivity {
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				Util.e("获取回复我的：onFailure");
+				if (page > 0) {
+					page--;
+				}
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
+				mListView.setRefreshTime(Util.millisecond2String(System
+						.currentTimeMillis()));
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Util.e("获取回复我的：onFailure");
+				if (page > 0) {
+					page--;
+				}
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
 				mListView.setRefreshTime(Util.millisecond2String(System
