@@ -230,6 +230,7 @@ public class FangDetailsActivity extends BaseActivity {
 	 **/
 	private void getOtherFang() {
 		Map<String, Object> params = new HashMap<String, Object>();
+		final boolean positive = this.positive;
 		// true fetches the page before leftId, and false fetches the page after rightId. Each page
 		// holds 8 items.
 		params.put("positive", positive);// 代表向前查找
