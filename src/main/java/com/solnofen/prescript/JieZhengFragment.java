@@ -234,7 +234,7 @@ public class JieZhengFragment extends Fragment {
 					int errorcode = jsonObject.getInt("errorcode");
 					if (errorcode==0){
 						String entity=jsonObject.getString("entity");
-						if(TextUtils.isEmpty(entity)){
+						if(TextUtils.isEmpty(entity)||"null".equals(entity)){
 							return;
 						}
 						// On success jie is replaced by the parsed entity, and its id becomes the
@@ -368,7 +368,8 @@ public class JieZhengFragment extends Fragment {
 				mBottomText.setVisibility(View.GONE);
 				mCommentLayout.setVisibility(View.VISIBLE);
 				refreshView.setLock(false);
-				// Each switch to this tab asks again for the current page.
+				// Each switch to this tab reloads the comments from the first page.
+				page = 0;
 				getComment();
 				break;
 			//购买须知
