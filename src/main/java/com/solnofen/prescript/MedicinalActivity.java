@@ -95,10 +95,11 @@ public class MedicinalActivity extends BaseActivity {
 								List<GnClassify> array = JSON.parseArray(jsonObject.getString("entity"),GnClassify.class);
 								names.addAll(array);
 								mAdapter.refresh(names);
-								// Load-more is turned off once the loaded total stays under 17
-								// rows.
-								if (names.size() < 17) {
+								// Load-more stays on only after a full page of 16 rows.
+								if (array.size() < 16) {
 									mlist.setPullLoadEnable(false);
+								} else {
+									mlist.setPullLoadEnable(true);
 								}
 							}
 						} else {
