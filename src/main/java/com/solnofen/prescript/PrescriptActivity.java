@@ -150,7 +150,7 @@ public class PrescriptActivity extends BaseActivity {
 			 // check size > 3 too, so the tiles are then left inert.
 			 msgsJian = JSON
 						.parseArray(j.getString("entity"), HotMessage.class);
-				if (msgsJian.size() > 3) {
+				if (msgsJian != null && msgsJian.size() > 3) {
 					one_title.setText(msgsJian.get(0).title);
 					one_message.setText(msgsJian.get(0).description);
 					imageLoader.displayImage(msgsJian.get(0).snapshot, one_img, options);
@@ -205,6 +205,7 @@ public class PrescriptActivity extends BaseActivity {
 		if (j.getString("errorcode").equals("0")) {
 			if(j.getString("entity")!=null){
 			names=JSON.parseArray(j.getString("entity"), GnClassify.class);
+			if(names==null) names=new ArrayList<GnClassify>();
 			mAdapter = new MyAdapter(names);
 			mlistView.setAdapter(mAdapter);
 			preferences.edit().putString("223", result).commit();
