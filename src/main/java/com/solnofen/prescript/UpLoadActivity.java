@@ -239,12 +239,14 @@ public class UpLoadActivity extends BaseActivity {
 					// The upload list is rebuilt from imgs and paths on every submit so that
 					// images removed since the last attempt are left out.
 					images.clear();
+					keys.clear();
 					for (int i = 0; i < imgs.size(); i++) {
 						Image image = new Image(imgs.get(i), paths.get(i));
 						images.add(image);
 					}
 					// With no images, the form is submitted at once with the empty key list.
 					if (images.size() > 0) {
+						index = 0;
 						getToken(index);
 					} else {
 						Commit(keys);
