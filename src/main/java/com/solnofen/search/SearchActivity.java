@@ -243,6 +243,7 @@ public class SearchActivity extends BaseActivity {
 		params.put("firstResult", page*14+"");
 		params.put("maxResults", "14");
 		
+		final int type = typeCode;
 		Http.post(SearchActivity.this, "232", params, new AsyncHttpResponseHandler() {
 			
 			@Override
@@ -256,9 +257,9 @@ public class SearchActivity extends BaseActivity {
 					// The server may send the literal text "null" for no results, so that is
 					// treated like an empty entity.
 					if((!TextUtils.isEmpty(entity)) && (!"null".equals(entity))){
-						// typeCode is read when the reply arrives, so the results go into the list
-						// of the tab selected at that moment.
-						switch (typeCode) {
+						// type is the tab the request was sent for, so the results go into that
+						// tab's list.
+						switch (type) {
 						case 1:
 							List<CommunityTie> ties = JSON.parseArray(entity, CommunityTie.class);
 							if (page==0) {
@@ -313,11 +314,21 @@ public class SearchActivity extends BaseActivity {
 						}
 						// A list is only redrawn after it has been changed in place, because each
 						// adapter holds the same list object.
-						adapters.get(typeCode-1).notifyDataSetChanged();
+						adapters.get(type-1).notifyDataSetChanged();
 						mTagLayout.setVisibility(View.GONE);
 					}else{
 						// No results turns off load-more, so the user cannot page past the end.
 						mResult.setPullLoadEnable(false);
+						if (page==0) {
+							switch (type) {
+							case 1: list_tiezi.clear(); break;
+							case 2: list_shequ.clear(); break;
+							case 3: list_zixun.clear(); break;
+							case 4: list_fangzi.clear(); break;
+							case 5: list_zhishiku.clear(); break;
+							}
+							adapters.get(type-1).notifyDataSetChanged();
+						}
 						Toast.makeText(SearchActivity.this, "没有更多数据", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -395,6 +406,10 @@ public class SearchActivity extends BaseActivity {
 				hodler = (ViewHodler) convertView.getTag();
 			}
 			
+			hodler.one_text.setVisibility(View.INVISIBLE);
+			hodler.two_text.setVisibility(View.INVISIBLE);
+			hodler.three_text.setVisibility(View.INVISIBLE);
+			hodler.four_text.setVisibility(View.INVISIBLE);
 			//第一个数据为空，不显示
 			if(position!=0){
 				Random r = new Random();
