@@ -394,6 +394,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onResume() {
+		page = 0;
 		getData();
 		super.onResume();
 	}
