@@ -114,6 +114,7 @@ public class AttentionActivity extends BaseActivity{
         params.put("firstResult",page*17);
         params.put("maxResults",17);
         HttpInterface.post(this, HttpInterface.RequestMethod.userRelation_findUserFollowDoctors, params, new HttpResponseHandler(this, HttpInterface.RequestMethod.userRelation_findUserFollowDoctors.toString()){
+            private boolean loaded = false;
             @Override
             public void onSuccessOk(JSONObject response) throws JSONException {
                 super.onSuccessOk(response);
@@ -143,11 +144,15 @@ public class AttentionActivity extends BaseActivity{
                 }else{
                     mNoData.setVisibility(View.VISIBLE);
                 }
+                loaded = true;
             }
 
             @Override
             public void onResult() {
                 super.onResult();
+                if (!loaded&&page>0){
+                    page--;
+                }
                 hintPro();
                 // Both indicators are stopped, whichever gesture started the request.
                 listView.stopRefresh();
@@ -220,6 +225,9 @@ public class AttentionActivity extends BaseActivity{
             // requested.
             if (!TextUtils.isEmpty(doctor.snapshot)&&!"null".equals(doctor.snapshot)){
                 imageLoader.displayImage(doctor.snapshot,holder.item_photo);
+            }else{
+                imageLoader.cancelDisplayTask(holder.item_photo);
+                holder.item_photo.setImageResource(R.drawable.icon_doctor_defult);
             }
             holder.item_yiyuan.setText(doctor.hospital);
             if (!TextUtils.isEmpty(doctor.departmentName)){
