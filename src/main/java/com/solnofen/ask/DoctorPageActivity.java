@@ -92,6 +92,18 @@ public class DoctorPageActivity extends BaseActivity{
 		}
 	}
 	
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if(fragment instanceof DoctorIntroduceFragment){
+			doctorIntroduceFragment = (DoctorIntroduceFragment) fragment;
+		}else if(fragment instanceof CommentFragment){
+			commentFragment = (CommentFragment) fragment;
+		}else if(fragment instanceof PersonalDoctorFragment){
+			personalDoctorFragment = (PersonalDoctorFragment) fragment;
+		}
+	}
+	
 	private void ddd(){
 		
 	}
@@ -138,9 +150,15 @@ public class DoctorPageActivity extends BaseActivity{
 		// attached once created.
 		viewPager.setOffscreenPageLimit(3);
 		
-		doctorIntroduceFragment = new DoctorIntroduceFragment();
-		commentFragment = new CommentFragment();
-		personalDoctorFragment = new PersonalDoctorFragment();
+		if(doctorIntroduceFragment == null){
+			doctorIntroduceFragment = new DoctorIntroduceFragment();
+		}
+		if(commentFragment == null){
+			commentFragment = new CommentFragment();
+		}
+		if(personalDoctorFragment == null){
+			personalDoctorFragment = new PersonalDoctorFragment();
+		}
 		
 		List<Fragment> fragmentList = new ArrayList<Fragment>();
 		fragmentList.add(doctorIntroduceFragment);
