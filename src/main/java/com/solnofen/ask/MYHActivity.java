@@ -416,6 +416,8 @@ public class MYHActivity extends BaseActivity {
 			holder.doctor_head_img.setImageResource(R.drawable.icon_doctor_defult);
 			if(!TextUtils.isEmpty(doctor.snapshot)) {
 				imageLoader.displayImage(doctor.snapshot, holder.doctor_head_img);
+			} else {
+				imageLoader.cancelDisplayTask(holder.doctor_head_img);
 			}
 			return convertView;
 		}
