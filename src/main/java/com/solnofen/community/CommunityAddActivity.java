@@ -151,6 +151,7 @@ public class CommunityAddActivity extends BaseActivity{
 		params.put("classId", classId);
 		params.put("userid", app.mUser.userid);
 		HttpInterface.post(this, RequestMethod.communityQuery_findCommunityByClassId, params, new HttpResponseHandler(this,RequestMethod.communityQuery_findCommunityByClassId.toString()){
+			private boolean loaded = false;
 			@Override
 			public void onSuccessOk(JSONObject response)throws JSONException {
 				super.onSuccessOk(response);
@@ -177,12 +178,14 @@ public class CommunityAddActivity extends BaseActivity{
 				if(showPro){
 					mList.setSelection(0);
 				}
+				loaded = true;
 			}
 			
 			@Override
 			public void onResult() {
 				super.onResult();
 				if(showPro) hintPro();
+				if(!loaded && page>0) page--;
 				
 				// Both the header and the footer are stopped, whichever gesture started the load.
 				mList.stopLoadMore();
