@@ -706,11 +706,13 @@ public class CommunityDetailActivity extends BaseActivity {
 		HttpInterface.post(this,RequestMethod.communityQuery_findMainPosts, params,
 				new HttpResponseHandler(this,
 						RequestMethod.communityQuery_findMainPosts.toString()) {
+					private boolean loaded = false;
 					@Override
 					public void onSuccessJSON(JSONObject response)
 							throws JSONException {
 						try {
 							initTieData(RequestMethod.communityQuery_findMainPosts.toString(),response.toString());
+							loaded = response.optInt("errorCode") == 0;
 						} catch (Exception e) {
 							Util.printStackTrace(e);
 						}
@@ -719,6 +721,9 @@ public class CommunityDetailActivity extends BaseActivity {
 					@Override
 					public void onResult() {
 						super.onResult();
+						if (!loaded && page > 0) {
+							page--;
+						}
 						// Both indicators are closed whichever pull started the request.
 						mRefreshView.onHeaderRefreshComplete(Util.millisecond2String(System.currentTimeMillis()));
 						mRefreshView.onFooterRefreshComplete();
