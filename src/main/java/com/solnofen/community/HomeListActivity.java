@@ -64,6 +64,7 @@ public class HomeListActivity extends BaseActivity {
 		params.put("userid", userId);
 		HttpInterface.RequestMethod method = HttpInterface.RequestMethod.communityQuery_findUserConcernedMainPosts;
 		HttpInterface.post(this, method, params, new HttpResponseHandler(this, method.toString()) {
+			private boolean loaded = false;
 			public void onSuccessOk(JSONObject response) throws org.json.JSONException {
 				super.onSuccessOk(response);
 				String entity = response.getString("value");
@@ -91,9 +92,13 @@ public class HomeListActivity extends BaseActivity {
 				}else{
 					mNoData.setVisibility(View.GONE);
 				}
+				loaded = true;
 			}; 	
 			public void onResult() {
 				super.onResult();
+				if(!loaded && page > 0){
+					page--;
+				}
 				// Stops both indicators, since either a refresh or a load more may have started
 				// this request.
 				mlist.stopRefresh();
