@@ -194,6 +194,7 @@ public class TieDetailsActivity extends BaseActivity {
 		params.put("maxResults", 10);
 		HttpInterface.post(this, RequestMethod.communityQuery_findPosts, params,
 				new HttpResponseHandler(this, RequestMethod.communityQuery_findPosts.toString()) {
+			private boolean loaded = false;
 			@Override
 			public void onSuccessOk(JSONObject response) throws JSONException {
 				super.onSuccessOk(response);
@@ -211,11 +212,13 @@ public class TieDetailsActivity extends BaseActivity {
 					toast("没有更多数据");
 				}
 				mAdapter.notifyDataSetChanged();
+				loaded = true;
 			}
 
 			@Override
 			public void onResult() {
 				super.onResult();
+				if (!loaded && page > 0) page--;
 				mRefreshView.onHeaderRefreshComplete(Util.millisecond2String(System.currentTimeMillis()));
 				mRefreshView.onFooterRefreshComplete();
 			}
