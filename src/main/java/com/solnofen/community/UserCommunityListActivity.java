@@ -132,6 +132,7 @@ public class UserCommunityListActivity extends BaseActivity {
 		params.put("firstResult", page*17);
 		params.put("maxResults", 17);
 		HttpInterface.post(this, RequestMethod.communityQuery_findUserCommunity, params, new HttpResponseHandler(this,RequestMethod.communityQuery_findUserCommunity.toString()) {
+			private boolean loaded = false;
 			@Override
 			public void onSuccessOk(JSONObject json) throws JSONException {
 				super.onSuccessOk(json);
@@ -161,10 +162,14 @@ public class UserCommunityListActivity extends BaseActivity {
 				}else{
 					mNoData.setVisibility(View.GONE);
 				}
+				loaded = true;
 			}
 			@Override
 			public void onResult() {
 				super.onResult();
+				if(!loaded&&page>0){
+					page--;
+				}
 				mList.stopRefresh();
 				mList.stopLoadMore();
 				mList.setRefreshTime(Util.millisecond2String(lastRefreshMillis));
