@@ -290,9 +290,11 @@ public class ClinicActivity extends BaseActivity {
 		params.put("maxResults", 15);
 		params.put("queryType", queryType);
 		Http.post(ClinicActivity.this, "2027", params, new MyHttpResponseHandler(ClinicActivity.this, "2027") {
+			private boolean succeeded = false;
 			@Override
 			public void onSuccessOk(JSONObject response) throws JSONException {
 				super.onSuccessOk(response);
+				succeeded = true;
 				String entity = response.getString("entity");
 				// An empty entity or the literal text "null" means no rows. During load-more the
 				// loaded rows are kept. Otherwise the list is emptied.
@@ -325,6 +327,7 @@ public class ClinicActivity extends BaseActivity {
 			@Override
 			public void onResult() {
 				super.onResult();
+				if (!succeeded && isLoadMore && page > 0) page--;
 				if (isLoadMore) {
 					mList.stopRefresh();
 					mList.stopLoadMore();
