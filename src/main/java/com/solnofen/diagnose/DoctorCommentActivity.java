@@ -108,9 +108,11 @@ public class DoctorCommentActivity extends BaseActivity {
 		params.put("maxResults", 15);
 		HttpInterface.post(this, HttpInterface.RequestMethod.treatQuery_findDoctorComment, params,
 				new HttpResponseHandler(this, HttpInterface.RequestMethod.treatQuery_findDoctorComment.toString()) {
+					private boolean succeeded = false;
 					@Override
 					public void onSuccessOk(JSONObject response) throws JSONException {
 						super.onSuccessOk(response);
+						succeeded = true;
 						JSONObject json = response.getJSONObject("value");
 						if (null != json) {
 							TextView mGood = (TextView) findViewById(R.id.doctor_comment_good);
@@ -156,6 +158,7 @@ public class DoctorCommentActivity extends BaseActivity {
 					@Override
 					public void onResult() {
 						super.onResult();
+						if (!succeeded && isLoadMore && page > 0) page--;
 						hintPro();
 						mList.stopRefresh();
 						mList.stopLoadMore();
