@@ -101,6 +101,7 @@ public class CommentActivity extends BaseActivity{
 		params.put("firstResult", page*10);
 		params.put("maxResults", 10);
 		HttpInterface.post(this, HttpInterface.RequestMethod.newsQuery_findNewsComments, params, new HttpResponseHandler(this, HttpInterface.RequestMethod.newsQuery_findNewsComments.toString()) {
+			private boolean loaded = false;
 			@Override
 			public void onSuccessOk(JSONObject response) throws JSONException {
 				super.onSuccessOk(response);
@@ -120,11 +121,14 @@ public class CommentActivity extends BaseActivity{
 					mListView.setPullLoadEnable(false);
 				}
 				mAdapter.refresh(list);
+				loaded = true;
 			}
 
 			@Override
 			public void onResult() {
 				super.onResult();
+				if(!loaded && page>0)
+					page--;
 				// Either a refresh or a load-more may have started this request, so both
 				// indicators are stopped.
 				mListView.stopRefresh();
