@@ -97,6 +97,7 @@ public class InformationListActivity extends BaseActivity {
 		params.put("firstResult", 10*page);
 		params.put("maxResults", 10);
 		HttpInterface.post(this, HttpInterface.RequestMethod.newsQuery_categoryNews, params, new HttpResponseHandler(this,HttpInterface.RequestMethod.newsQuery_categoryNews.toString()) {
+			private boolean loaded = false;
 			@Override
 			public void onSuccessOk(JSONObject response) throws JSONException {
 				super.onSuccessOk(response);
@@ -115,11 +116,14 @@ public class InformationListActivity extends BaseActivity {
 					mlist.setPullLoadEnable(false);
 				}
 				adapter.notifyDataSetChanged();
+				loaded = true;
 			}
 			
 			@Override
 			public void onResult() {
 				super.onResult();
+				if(!loaded && page>0)
+					page--;
 				// Either a refresh or a load-more may have triggered this request, so both are
 				// stopped.
 				mlist.stopRefresh();
