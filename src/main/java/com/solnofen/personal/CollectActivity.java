@@ -410,6 +410,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			command = "217";
 		}
 		Http.post(this, command, params, new MyHttpResponseHandler(CollectActivity.this, command, "获取数据失败" ){
+			private boolean loaded = false;
 
 			@Override
 			public void onSuccessOk(JSONObject response) throws JSONException {
@@ -449,11 +450,15 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 					mNoData.setVisibility(View.GONE);
 					editText.setVisibility(View.VISIBLE);
 				}
+				loaded = true;
 			}
 
 			@Override
 			public void onResult() {
 				super.onResult();
+				if (!loaded && page > 0) {
+					page--;
+				}
 				hintPro();
 				mlistView.stopRefresh();
 				mlistView.stopLoadMore();
