@@ -164,6 +164,8 @@ public class MyAccountActivity extends BaseActivity {
 		HttpInterface.post(this, RequestMethod.userAccount_findUserTransactions,
 				params, new HttpResponseHandler(this, RequestMethod.userAccount_findUserTransactions.toString(),
 						"操作失败") {
+					private boolean loaded = false;
+
 					@Override
 					public void onSuccessOk(JSONObject response)
 							throws JSONException {
@@ -187,11 +189,14 @@ public class MyAccountActivity extends BaseActivity {
 								}
 							}
 						}
+						loaded = true;
 					}
 
 					@Override
 					public void onResult() {
 						super.onResult();
+						if (!loaded && page > 0)
+							page--;
 						listView.stopRefresh();
 						listView.stopLoadMore();
 						// Only the first load or a pull-to-refresh updates the timestamp shown on
