@@ -301,6 +301,9 @@ public class JieZhengFragment extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Util.e("234返回失败onFailure");
+				if (page > 0) {
+					page--;
+				}
 				refreshView.onFooterRefreshComplete();
 				refreshView.onHeaderRefreshComplete(Util.millisecond2String(System.currentTimeMillis(), "HH:mm"));
 			}
