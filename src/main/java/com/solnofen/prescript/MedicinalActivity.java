@@ -120,6 +120,9 @@ public class MedicinalActivity extends BaseActivity {
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (page > 0) {
+					page--;
+				}
 				mlist.stopRefresh();
 				mlist.stopLoadMore();
 				mlist.setRefreshTime(Util.millisecond2String(System.currentTimeMillis(), "HH:mm"));
