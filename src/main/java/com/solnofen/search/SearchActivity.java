@@ -343,6 +343,9 @@ public class SearchActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				mLoading.setVisibility(View.GONE);
 				Toast.makeText(SearchActivity.this, "搜索失败，请稍后再试", Toast.LENGTH_SHORT).show();
+				if (page>0) {
+					page--;
+				}
 				mResult.stopRefresh();
 				mResult.stopLoadMore();
 				mResult.setRefreshTime(Util.millisecond2String(System.currentTimeMillis()));
