@@ -315,9 +315,11 @@ public class ClinicFragment extends Fragment {
 		params.put("selectType", queryType);
 		HttpInterface.post(mActivity, HttpInterface.RequestMethod.treatQuery_findClinics, params,
 				new HttpResponseHandler(mActivity, HttpInterface.RequestMethod.treatQuery_findClinics.toString()) {
+					private boolean succeeded = false;
 					@Override
 					public void onSuccessOk(JSONObject response) throws JSONException {
 						super.onSuccessOk(response);
+						succeeded = true;
 						String entity = response.getString("value");
 						if (!TextUtils.isEmpty(entity)) {
 							List<Hospital> list = JSON.parseArray(entity, Hospital.class);
@@ -326,13 +328,13 @@ public class ClinicFragment extends Fragment {
 							if (page == 0 && !isLoadMore) {
 								clinics.clear();
 							}
-							// A null parse result empties the list. The empty-data image is shown
+							// A null parse result empties the list and shows the empty-data image,
 							// only when not loading more.
 							if (list == null) {
 								if (!isLoadMore) {
 									top_view_no_data.setVisibility(View.VISIBLE);
+									clinics.clear();
 								}
-								clinics.clear();
 							} else {
 								top_view_no_data.setVisibility(View.GONE);
 								clinics.addAll(list);
@@ -354,6 +356,7 @@ public class ClinicFragment extends Fragment {
 					@Override
 					public void onResult() {
 						super.onResult();
+						if (!succeeded && isLoadMore && page > 0) page--;
 						mList.stopRefresh();
 						mList.stopLoadMore();
 						// Only fresh queries update the time shown at the next pull-to-refresh.
