@@ -311,10 +311,12 @@ public class DoctorFragment extends Fragment {
 		params.put("maxResults", 15);
 
 		HttpInterface.post(mActivity, HttpInterface.RequestMethod.treatQuery_findDoctorAndClinics, params, new HttpResponseHandler(mActivity, HttpInterface.RequestMethod.treatQuery_findDoctorAndClinics.toString(), "连接失败") {
+			private boolean succeeded = false;
 
 			@Override
 			public void onSuccessOk(JSONObject response) throws JSONException {
 				super.onSuccessOk(response);
+				succeeded = true;
 				String entity = response.getString("value");
 				// An empty "value" leaves both the list and the placeholder unchanged.
 				if(!TextUtils.isEmpty(entity)) {
@@ -325,9 +327,10 @@ public class DoctorFragment extends Fragment {
 						doctorListData.clear();
 
 					if(list == null) {
-						doctorListData.clear();
-						if(!isLoadMore)
+						if(!isLoadMore) {
+							doctorListData.clear();
 							top_view_no_data.setVisibility(View.VISIBLE);
+						}
 					} else {
 						doctorListData.addAll(list);
 						top_view_no_data.setVisibility(View.GONE);
@@ -348,6 +351,8 @@ public class DoctorFragment extends Fragment {
 
 			public void onResult() {
 				super.onResult();
+				if(!succeeded && isLoadMore && page > 0)
+					page--;
 				doctorListView.stopRefresh();
 				doctorListView.stopLoadMore();
 				// Only full reloads update the time shown on the next pull-to-refresh.
