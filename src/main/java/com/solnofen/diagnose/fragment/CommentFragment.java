@@ -84,6 +84,7 @@ public class CommentFragment extends Fragment {
 				// Refresh empties the list before the request, so the response appends to an empty
 				// list.
 				comments.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;
 				getData();
 			}
@@ -126,9 +127,11 @@ public class CommentFragment extends Fragment {
 			params.put("doctorId", doctorId);
 			HttpInterface.post(getActivity(), HttpInterface.RequestMethod.treatQuery_findDoctorComment, params,
 					new HttpResponseHandler(getActivity(), HttpInterface.RequestMethod.treatQuery_findDoctorComment.toString()) {
+						private boolean succeeded = false;
 						@Override
 						public void onSuccessOk(JSONObject response) throws JSONException {
 							super.onSuccessOk(response);
+							succeeded = true;
 							String value = response.getString("value");
 							initCommentListView(value);
 						}
@@ -136,6 +139,7 @@ public class CommentFragment extends Fragment {
 						@Override
 						public void onResult() {
 							super.onResult();
+							if (!succeeded && isLoadMore && page > 0) page--;
 							mList.stopRefresh();
 							mList.stopLoadMore();
 							if (!isLoadMore) {
@@ -149,9 +153,11 @@ public class CommentFragment extends Fragment {
 			params.put("clinicId", clinicId);
 			HttpInterface.post(getActivity(), HttpInterface.RequestMethod.treatQuery_findClinicComment, params,
 					new HttpResponseHandler(getActivity(), HttpInterface.RequestMethod.treatQuery_findClinicComment.toString()) {
+						private boolean succeeded = false;
 						@Override
 						public void onSuccessOk(JSONObject response) throws JSONException {
 							super.onSuccessOk(response);
+							succeeded = true;
 							String value = response.getString("value");
 							initCommentListView(value);
 						}
@@ -165,6 +171,7 @@ public class CommentFragment extends Fragment {
 						@Override
 						public void onResult() {
 							super.onResult();
+							if (!succeeded && isLoadMore && page > 0) page--;
 							mList.stopRefresh();
 							mList.stopLoadMore();
 							if (!isLoadMore) {
