@@ -140,6 +140,7 @@ public class HospitalDetailHelper {
 					mEvaluate.setVisibility(View.GONE);
 					mUser.setVisibility(View.VISIBLE);
 					mIntroduce.setVisibility(View.GONE);
+					page = 0;
 					getComments();
 				}
 			}
@@ -295,8 +296,10 @@ public class HospitalDetailHelper {
 		params.put("maxResults", 10);
 		Http.post(activity, "256", params, new MyHttpResponseHandler(activity,
 				"256") {
+			private boolean succeeded = false;
 			@Override
 			public void onSuccessOk(JSONObject jsonObject) throws JSONException {
+				succeeded = true;
 				String data = jsonObject.getString("entity");
 				if (!TextUtils.isEmpty(data) && !"null".equals(data)) {
 					List<HosComment> comment = JSON
@@ -315,6 +318,7 @@ public class HospitalDetailHelper {
 
 			@Override
 			public void onResult() {
+				if (!succeeded && page > 0) page--;
 				// Both refresh indicators are completed on every result, whichever one started the
 				// load.
 				mUser.onHeaderRefreshComplete(Util
