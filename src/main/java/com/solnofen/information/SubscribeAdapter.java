@@ -92,12 +92,17 @@ public class SubscribeAdapter extends BaseAdapter {
         if (sub.news == null || sub.news.isEmpty()) {
             holder.article_title.setText("");
             holder.item_message.setText("");
+            imageLoader.cancelDisplayTask(holder.item_img);
+            holder.item_img.setImageDrawable(null);
         } else {
             holder.article_title.setText(sub.news.get(0).title);
             holder.item_message.setText(sub.news.get(0).briefContent);
             // An image is requested only when the first news item has a non-empty URL.
             if (!TextUtils.isEmpty(sub.news.get(0).image)) {
                 imageLoader.displayImage(sub.news.get(0).image, holder.item_img);
+            } else {
+                imageLoader.cancelDisplayTask(holder.item_img);
+                holder.item_img.setImageDrawable(null);
             }
         }
         // The listener is set again on every bind, so a recycled row opens the tag at its current
