@@ -88,6 +88,9 @@ public class MsgReplyAdapter extends BaseAdapter {
 		// No image request is made for an empty snapshot.
 		if (!TextUtils.isEmpty(user.snapshot)) {
 			imageLoader.displayImage(user.snapshot, holder.mIcon, options);
+		} else {
+			imageLoader.cancelDisplayTask(holder.mIcon);
+			holder.mIcon.setImageResource(R.drawable.usericon_defult);
 		}
 		holder.mIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
