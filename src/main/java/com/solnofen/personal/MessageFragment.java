@@ -238,10 +238,12 @@ public class MessageFragment extends Fragment {
 		final int requestIndex = this.index;
 		Http.post(getActivity(), requestCode, params,
 				new MyHttpResponseHandler(getActivity(), requestCode) {
+					private boolean loaded = false;
 
 					@Override
 					public void onSuccessOk(JSONObject response) throws JSONException {
 						super.onSuccessOk(response);
+						loaded = true;
 						if (requestIndex != MessageFragment.this.index) {
 							return;
 						}
@@ -310,6 +312,9 @@ public class MessageFragment extends Fragment {
 					@Override
 					public void onResult() {
 						super.onResult();
+						if (!loaded && page > 0) {
+							page--;
+						}
 						// Both indicators are stopped, whichever gesture started the request.
 						mListView.stopRefresh();
 						mListView.stopLoadMore();
