@@ -257,9 +257,15 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		params.put("maxResults", 15);
 		params.put("orderStatus", orderStatus);
 		params.put("orderType", orderType);
+		final int requestStatus = orderStatus, requestType = orderType;
 		HttpInterface.post(this, HttpInterface.RequestMethod.treatOperate_findOrders, params, new HttpResponseHandler(this, HttpInterface.RequestMethod.treatOperate_findOrders.toString()) {
+			private boolean loaded = false;
 			@Override
 			public void onSuccessJSON(JSONObject response) throws JSONException {
+				loaded = true;
+				if (requestStatus != orderStatus || requestType != orderType) {
+					return;
+				}
 				String entity = response.getString("value");
 				if (!TextUtils.isEmpty(entity)) {
 					List<OrderListItem> list = JSON.parseArray(entity, OrderListItem.class);
@@ -294,6 +300,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onResult() {
 				super.onResult();
+				if (!loaded && page > 0) {
+					page--;
+				}
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				// Only full refreshes update the stored time. setRefreshTime shows the previous
