@@ -184,7 +184,7 @@ public class FangDetailsActivity extends BaseActivity {
 				try {
 					if (response.getInt("errorcode") == 0) {// 成功
 						String entity = response.getString("entity");
-						if (!TextUtils.isEmpty(entity)) {
+						if (!TextUtils.isEmpty(entity) && !"null".equals(entity)) {
 							FangJieZheng fang = JSON.parseObject(entity,
 									FangJieZheng.class);
 							RadioButton radioButton = (RadioButton) inflater
