@@ -217,7 +217,7 @@ public class FangFragment extends Fragment {
                         String entity = response.getString("entity");
 
                         // An empty entity leaves the previous fang and view texts unchanged.
-                        if (!TextUtils.isEmpty(entity)) {
+                        if (!TextUtils.isEmpty(entity) && !"null".equals(entity)) {
                             // 对象类型的数据
                             fang = JSON.parseObject(entity, FangJieZheng.class);
                             // The entity is read twice: fastjson builds the bean, and org.json
@@ -311,6 +311,9 @@ public class FangFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 Util.e("234返回失败onFailure");
+                if (page > 0) {
+                    page--;
+                }
                 refreshView.onFooterRefreshComplete();
                 refreshView.onHeaderRefreshComplete(Util.millisecond2String(System.currentTimeMillis(), "HH:mm"));
             }
@@ -384,8 +387,8 @@ public class FangFragment extends Fragment {
                     mBottomText.setVisibility(View.GONE);
                     refreshView.setLock(false);
                     mCommentLayout.setVisibility(View.VISIBLE);
-                    // The current page value is used as is, so the result appends unless page is
-                    // 0.
+                    // Each switch to this tab reloads the comments from the first page.
+                    page = 0;
                     getComment();
                     break;
                 case R.id.goumai_xuzhi:
