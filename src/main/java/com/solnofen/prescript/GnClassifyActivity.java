@@ -94,7 +94,8 @@ public class GnClassifyActivity extends BaseActivity {
 				Util.e("224", result);
 				JSONObject jsonObject = JSONObject.parseObject(result);
 				if ("0".equals(jsonObject.getString("errorcode")) && jsonObject.getString("entity") != null) {
-					mGridView.setAdapter(new MyAdapter(JSON.parseArray(jsonObject.getString("entity"), GnClassify.class)));
+					List<GnClassify> classifies = JSON.parseArray(jsonObject.getString("entity"), GnClassify.class);
+					if (classifies != null) mGridView.setAdapter(new MyAdapter(classifies));
 				}
 			}
 
