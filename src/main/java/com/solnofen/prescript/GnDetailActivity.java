@@ -77,6 +77,7 @@ public class GnDetailActivity extends BaseActivity {
                 List<GnClassify> names = new ArrayList<GnClassify>();
                 if (jsonObject.getString("errorcode").equals("0") && jsonObject.getString("entity") != null) {
                     names = JSON.parseArray(jsonObject.getString("entity"), GnClassify.class);
+                    if (names == null) names = new ArrayList<GnClassify>();
                     // Each successful response builds a new adapter, replacing any earlier list.
                     mAdapter = new MyAdapter(names);
                     mlistView.setAdapter(mAdapter);
