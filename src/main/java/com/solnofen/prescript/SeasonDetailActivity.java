@@ -71,7 +71,8 @@ public class SeasonDetailActivity extends BaseActivity {
 				Util.e("224", s);
 				JSONObject jsonObject = JSONObject.parseObject(s);
 				if ("0".equals(jsonObject.getString("errorcode")) && jsonObject.getString("entity") != null) {
-					names.addAll(JSON.parseArray(jsonObject.getString("entity"), GnClassify.class));
+					List<GnClassify> array = JSON.parseArray(jsonObject.getString("entity"), GnClassify.class);
+					if (array != null) names.addAll(array);
 					adapter.notifyDataSetChanged();
 				}
 				mLoading.setVisibility(View.GONE);
