@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -161,6 +162,15 @@ public class StartTest {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void tabsSwitchAfterTheScreenIsRecreated() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.recreate();
+		TestSupport.click(c.get(), R.id.main_radio3);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(c.get().findViewById(R.id.fragment_personal_toPay).isShown());
 	}
 
 	private void assertTab(MainActivity main, Class<? extends Fragment> type, View grid) {

@@ -175,7 +175,12 @@ public class AskChatTest {
 	@Test
 	public void doctorEndingTheConsultationAsksForTheEvaluation() {
 		MyChatActivity chat = chat();
+		// a first question taken back at the confirm dialog: the next one is what is sent
+		TestSupport.type(chat, R.id.chat_bottom_edit, "头疼");
+		TestSupport.click(chat, R.id.chat_msg_send);
+		dialogClick(R.id.chat_confirm_cancle);
 		send(chat, "脸上长痘", true);
+		waitShows(chat, "头疼", false);
 		PushManager.deliverMessage(chat, "{\"eventType\":14,\"doctorHuanxinId\":\"doctor_wang\",\"doctorName\":\"王丽\"}", null);
 		waitShows(chat, "客服王丽为您解答");
 		PushManager.deliverMessage(chat, "{\"eventType\":17,\"huanxinId\":\"doctor_wang\"}", null);
@@ -211,6 +216,9 @@ public class AskChatTest {
 		ChatHistoryActivity transcript = next(ChatHistoryActivity.class);
 		waitShows(transcript, "张三　女　");
 		assertTrue(transcript.findViewById(R.id.chat_history_evaluate).isShown());
+		// the ask screen's history lists it too
+		ListView asked = Robolectric.buildActivity(AskDoctorActivity.class).setup().get().findViewById(R.id.list_history_ask);
+		TestSupport.waitFor(() -> asked.getAdapter().getCount() == 1);
 	}
 
 	@Test
@@ -222,6 +230,7 @@ public class AskChatTest {
 		waitShows(chat, "赵强");
 		TestSupport.waitFor(() -> !ShadowLog.getLogsForTag("2024").isEmpty());
 		assertEquals("成功", ShadowLog.getLogsForTag("2024").get(0).msg);
+		TestSupport.waitFor(() -> chat.findViewById(R.id.chat_bottom_layout).isShown());
 		waitShows(Robolectric.buildActivity(AdvisoryActivity.class).setup().get(), "赵强");
 	}
 }

@@ -159,6 +159,9 @@ public class AskDoctorTest {
 		assertEquals("请输入完整手机号", savePerson(persons, "李四", "1380013", "110101199003071234"));
 		assertEquals("请输入患者身份证号", savePerson(persons, "李四", "13800138000", ""));
 		assertEquals("请输入正确的身份证号", savePerson(persons, "李四", "13800138000", "11010119901307123X"));
+		assertEquals("请输入正确的身份证号", savePerson(persons, "李四", "13800138000", "110101199000071234"));
 		waitShows(persons, "李四", false);
+		// the check letter X ends a valid number
+		assertEquals("提交成功", savePerson(persons, "李四", "13800138000", "11010119900307123X"));
 	}
 }

@@ -152,7 +152,10 @@ public class BookingTest {
 		TestSupport.click(confirm, R.id.indent_confirm_addBtn);
 		assertTrue(form("张三", "11010119900307").isShowing());
 		assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
-		form("张三", "110101199003071234");
+		ShadowToast.reset();
+		assertTrue(form("张三", "110101199000071234").isShowing());
+		assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
+		form("张三", "11010119900307123X");
 		TestSupport.waitFor(() -> patients.getCount() == 1);
 
 		patients.getOnItemLongClickListener().onItemLongClick(patients, null, 0, 0);

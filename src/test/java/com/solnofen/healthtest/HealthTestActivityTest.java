@@ -194,6 +194,35 @@ public class HealthTestActivityTest {
 	}
 
 	@Test
+	public void closingWithASectionOpenSavesItsAnswers() {
+		ActivityController<HealthTestActivity> c = openHub();
+		section(c.get(), 5);
+		TestSupport.click(c.get(), R.id.yang_mianmo);
+		TestSupport.click(c.get(), R.id.yang_yuedu);
+		close(c);
+		assertEquals(58, new DaoHealthTest(RuntimeEnvironment.getApplication()).getByTime(TODAY).size());
+		assertEquals(20, bar(openHub().get(), 5));
+	}
+
+	@Test
+	public void hoursBetweenTheScoredBands() {
+		HealthTestActivity hub = openHub().get();
+		section(hub, 0);
+		View eatBar = hub.findViewById(R.id.test_chi_eatbar);
+		drag(eatBar, 550, 434);
+		drag(eatBar, 40, 254);
+		drag(eatBar, 10, 104);
+		drag(eatBar, 254, 374); // lunch moved from 12 (30) to 16, which scores nothing
+		section(hub, 4);
+		View seekBar = hub.findViewById(R.id.shui_seekbar);
+		drag(seekBar, 20, 155);
+		drag(seekBar, 380, 313); // get up at 7 (50), sleep at 23 (20), 8 hours (+10)
+		home(hub);
+		assertEquals(60, bar(hub, 0));
+		assertEquals(80, bar(hub, 4));
+	}
+
+	@Test
 	public void drinksAreRefusedFrom2600Ml() {
 		HealthTestActivity hub = openHub().get();
 		section(hub, 1);

@@ -73,7 +73,10 @@ public class CollectTest {
 		assertEquals("取消", text(a, R.id.myself_collect_edit));
 		click(a, R.id.myself_collect_delete);
 		assertEquals("先选择要删除的内容哦", ShadowToast.getTextOfLatestToast());
-		tap(list, 1);
+		View chosen = list.getAdapter().getView(1, null, list);
+		chosen.findViewById(R.id.item_layout).performClick();
+		// the row view is reused for the article as the list scrolls: the post stays chosen
+		list.getAdapter().getView(2, chosen, list);
 		click(a, R.id.myself_collect_delete);
 		waitFor(() -> rows(list) == 1);
 		assertEquals("资讯", row(a, R.id.myself_collect_list, 1, R.id.item_type));

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,6 +106,9 @@ public class OrdersTest {
 		assertEquals("已完成", row(a, R.id.list_form, 1, R.id.form_pay_state));
 		assertEquals("赵强(副主任医师)", row(a, R.id.list_form, 1, R.id.form_taocan));
 		assertEquals("￥100.0", row(a, R.id.list_form, 1, R.id.price_total));
+		// a checkup order in a row last used for a doctor's order shows no doctor
+		View reused = list.getAdapter().getView(3, list.getAdapter().getView(1, null, list), list);
+		assertEquals("", ((TextView) reused.findViewById(R.id.form_taocan)).getText().toString());
 		// the second page; back on the screen the list starts again from the first
 		more(list);
 		waitFor(() -> rows(list) == 17);

@@ -57,6 +57,9 @@ public class UpLoadTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		assertEquals(1, ((ViewGroup) a.findViewById(R.id.picture_group)).getChildCount());
 
+		// a blank result the server refuses; sent again, the photo is uploaded again
+		fill(a, "胃寒", "生姜红糖水", "煮水温服", "  ");
+		TestSupport.waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
 		fill(a, "胃寒", "生姜红糖水", "煮水温服", "三天见效");
 		TestSupport.waitFor(() -> a.isFinishing());
 		assertEquals("感谢您提交的方子，请耐心等待审核", ShadowToast.getTextOfLatestToast());

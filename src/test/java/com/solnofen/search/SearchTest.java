@@ -138,5 +138,11 @@ public class SearchTest {
 		// 新的关键字从第一页搜，换掉旧的结果
 		search(a, R.id.search_zx, "叶酸", R.id.today_title, "孕早期要补充叶酸");
 		assertEquals(1, rows(list));
+		// a keyword with no results leaves no old rows
+		ShadowToast.reset();
+		type(a, R.id.search_edit, "足球");
+		click(a, R.id.search_commit);
+		waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows(list));
 	}
 }
