@@ -783,7 +783,7 @@ public class MyChatActivity extends BaseActivity {
 					if (voiceRecorder != null)
 						voiceRecorder.discardRecording();
 					mVoiceAnim.setVisibility(View.INVISIBLE);
-					Toast.makeText(MyChatActivity.this, "录音失败，请再试一次", 0).show();
+					Toast.makeText(MyChatActivity.this, "录音失败，请再试一次", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -809,7 +809,7 @@ public class MyChatActivity extends BaseActivity {
 						Toast.makeText(getApplicationContext(), "录音权限被禁止，请先开启",
 								0).show();
 					} else {
-						Toast.makeText(getApplicationContext(), "您说的太短啦", 0)
+						Toast.makeText(getApplicationContext(), "您说的太短啦", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (Exception e) {

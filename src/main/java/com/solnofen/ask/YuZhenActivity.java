@@ -209,7 +209,7 @@ public class YuZhenActivity extends BaseActivity {
 				YuZhenPerson person = adapter.getItem(seletedtPosition);
 				if (person == null) {
 					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(YuZhenActivity.this, "请先选择预诊的人", 0)
+					Toast.makeText(YuZhenActivity.this, "请先选择预诊的人", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					loginHuanxin(person);

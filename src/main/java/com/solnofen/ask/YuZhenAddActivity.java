@@ -115,7 +115,7 @@ public class YuZhenAddActivity extends BaseActivity {
 			@Override
 			public void onSuccessOk(JSONObject response) throws JSONException {
 				super.onSuccessOk(response);
-				Toast.makeText(YuZhenAddActivity.this, "提交成功", 0).show();
+				Toast.makeText(YuZhenAddActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 				// RESULT_OK makes YuZhenActivity fetch the list again.
 				setResult(RESULT_OK);
 				finish();
@@ -159,9 +159,9 @@ public class YuZhenAddActivity extends BaseActivity {
 				// The name is checked before the birth date, so only the first missing field is
 				// reported. A name of only spaces passes this check.
 				if (TextUtils.isEmpty(name)) {
-					Toast.makeText(YuZhenAddActivity.this, "请输入患者姓名", 0).show();
+					Toast.makeText(YuZhenAddActivity.this, "请输入患者姓名", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(birth)) {
-					Toast.makeText(YuZhenAddActivity.this, "请选择生日", 0).show();
+					Toast.makeText(YuZhenAddActivity.this, "请选择生日", Toast.LENGTH_SHORT).show();
 				} else {
 					postData(name, birth);
 				}

@@ -1064,7 +1064,7 @@ public class CommunityDetailActivity extends BaseActivity {
 				}else{
 					startActivity(new Intent(CommunityDetailActivity.this,LoginActivity.class));
 					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(CommunityDetailActivity.this, "登录后才可以继续哦", 0).show();
+					Toast.makeText(CommunityDetailActivity.this, "登录后才可以继续哦", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.top_btn_near:

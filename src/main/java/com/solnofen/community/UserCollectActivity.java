@@ -130,7 +130,7 @@ public class UserCollectActivity extends BaseActivity {
 				// A missing entity, or an empty, "null" or "[]" string, all mean no more data. The
 				// rows already shown stay, even on page 0.
 				if (json.isNull("entity")) {
-					Toast.makeText(UserCollectActivity.this, "没有更多数据", 0).show();
+					Toast.makeText(UserCollectActivity.this, "没有更多数据", Toast.LENGTH_SHORT).show();
 					mList.setPullLoadEnable(false);
 				} else {
 					String u=json.getString("entity");
@@ -148,7 +148,7 @@ public class UserCollectActivity extends BaseActivity {
 							mList.setPullLoadEnable(true);
 						}
 					} else {
-						Toast.makeText(UserCollectActivity.this, "没有更多数据", 0).show();
+						Toast.makeText(UserCollectActivity.this, "没有更多数据", Toast.LENGTH_SHORT).show();
 						mList.setPullLoadEnable(false);
 					}
 				}

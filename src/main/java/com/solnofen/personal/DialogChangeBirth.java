@@ -126,7 +126,7 @@ public class DialogChangeBirth extends Dialog {
 				try {
 					// The parsed date is midnight, so today's date passes this check.
 					if(fmt.parse(bitrh).after(new Date())){
-						Toast.makeText(context, "生日没办法在未来哦", 0).show();
+						Toast.makeText(context, "生日没办法在未来哦", Toast.LENGTH_SHORT).show();
 					}else{
 						DialogChangeBirth.this.dismiss();
 						okClick.onClick(bitrh);

@@ -96,7 +96,7 @@ public class EditNickActivity extends BaseActivity {
 				// Trimmed, so a whitespace-only nickname counts as empty.
 				String nick = mEdit.getText().toString().trim();
 				if(TextUtils.isEmpty(nick)){
-					Toast.makeText(EditNickActivity.this, "请先输入昵称哦", 0).show();
+					Toast.makeText(EditNickActivity.this, "请先输入昵称哦", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// An unchanged nickname closes the screen without sending a request.

@@ -228,13 +228,13 @@ public class UpLoadActivity extends BaseActivity {
 				eff = effect.getText().toString();
 				// Fields are checked in form order and only the first empty one is reported.
 				if (TextUtils.isEmpty(indicat)) {
-					Toast.makeText(UpLoadActivity.this, "请填写方子主治", 0).show();
+					Toast.makeText(UpLoadActivity.this, "请填写方子主治", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(cont)) {
-					Toast.makeText(UpLoadActivity.this, "请填写方子内容", 0).show();
+					Toast.makeText(UpLoadActivity.this, "请填写方子内容", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(instruct)) {
-					Toast.makeText(UpLoadActivity.this, "请填写方子用法", 0).show();
+					Toast.makeText(UpLoadActivity.this, "请填写方子用法", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(eff)) {
-					Toast.makeText(UpLoadActivity.this, "请填写方子使用结果", 0).show();
+					Toast.makeText(UpLoadActivity.this, "请填写方子使用结果", Toast.LENGTH_SHORT).show();
 				} else {
 					// The upload list is rebuilt from imgs and paths on every submit so that
 					// images removed since the last attempt are left out.
