@@ -40,7 +40,7 @@ import com.solnofen.R;
 import com.solnofen.TestSupport;
 import com.solnofen.entity.ChatRecords;
 
-/** Jobs 2–4 and 8: a patient profile, the consultation chat, current and past consultations, direct chat. */
+/** A patient profile, the consultation chat, current and past consultations, direct chat. */
 @RunWith(RobolectricTestRunner.class)
 public class AskChatTest {
 

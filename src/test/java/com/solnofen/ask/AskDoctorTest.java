@@ -27,7 +27,7 @@ import com.solnofen.TestSupport;
 import com.solnofen.found.HospitalSelect;
 import com.solnofen.login.LoginActivity;
 
-/** Jobs 5–7: the online doctors with filters, followed doctors and a doctor's profile, an appointment. */
+/** The online doctors with filters, followed doctors and a doctor's profile, an appointment. */
 @RunWith(RobolectricTestRunner.class)
 public class AskDoctorTest {
 

@@ -17,7 +17,7 @@ import com.solnofen.R;
 import com.solnofen.TestSupport;
 import com.solnofen.login.LoginActivity;
 
-/** Job 1: the home screen's online-ask button opens the ask hub, whose ask button needs a login. */
+/** The home screen's online-ask button opens the ask hub, whose ask button needs a login. */
 @RunWith(RobolectricTestRunner.class)
 public class AskHubTest {
 

@@ -34,7 +34,7 @@ import com.solnofen.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-/** Jobs 4–7: a clinic's or a doctor's schedule, a free slot, the order confirm screen, WeChat payment. */
+/** A clinic's or a doctor's schedule, a free slot, the order confirm screen, WeChat payment. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 

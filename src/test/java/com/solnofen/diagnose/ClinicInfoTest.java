@@ -28,7 +28,7 @@ import com.solnofen.R;
 import com.solnofen.TestSupport;
 import com.solnofen.found.MapActivity;
 
-/** Jobs 8–10: a clinic's profile, price and package, a doctor's comments, and the old searches. */
+/** A clinic's profile, price and package, a doctor's comments, and the old searches. */
 @RunWith(RobolectricTestRunner.class)
 public class ClinicInfoTest {
 

@@ -20,7 +20,7 @@ import com.solnofen.R;
 import com.solnofen.TestSupport;
 import com.solnofen.entity.Hospital;
 
-/** Jobs 1–3: the offline-diagnosis hub from the home tab, its doctor and clinic lists, their filters and the shared city. */
+/** The offline-diagnosis hub from the home tab, its doctor and clinic lists, their filters and the shared city. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnoseHubTest {
 

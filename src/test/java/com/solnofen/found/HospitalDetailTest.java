@@ -30,7 +30,7 @@ import com.solnofen.TestSupport;
 import com.solnofen.entity.HosComment;
 import com.solnofen.login.LoginActivity;
 
-/** Jobs 5–7: a hospital's details, writing a comment, the photos. */
+/** A hospital's details, writing a comment, the photos. */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalDetailTest {
 

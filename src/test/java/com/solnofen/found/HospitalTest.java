@@ -32,7 +32,7 @@ import com.solnofen.R;
 import com.solnofen.TestSupport;
 import com.solnofen.entity.Hospital;
 
-/** Jobs 1–4: the hospital list from the home grid, the located city, the filters and the search screen. */
+/** The hospital list from the home grid, the located city, the filters and the search screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalTest {
 

@@ -19,7 +19,7 @@ import com.solnofen.diagnose.ClinicIntroduceActivity;
 import com.solnofen.diagnose.DoctorAndClinic;
 import com.solnofen.diagnose.DoctorOrderActivity;
 
-/** Job 8: the map screen shows the address its starters pass (a clinic's profile, a doctor's plan). */
+/** The map screen shows the address its starters pass (a clinic's profile, a doctor's plan). */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

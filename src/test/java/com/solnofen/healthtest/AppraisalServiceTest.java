@@ -32,7 +32,7 @@ import com.solnofen.db.DaoHealthTest;
 import com.solnofen.login.LoginActivity;
 import com.solnofen.util.Util;
 
-/** Job 5: AppraisalService after a saved test and after login (1001 upload, 1003 fetch, get_test_data_finish); logout. */
+/** AppraisalService after a saved test and after login (1001 upload, 1003 fetch, get_test_data_finish); logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AppraisalServiceTest {
 

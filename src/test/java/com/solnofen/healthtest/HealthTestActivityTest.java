@@ -39,7 +39,7 @@ import com.solnofen.util.Util;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 1–4: the self-test hub from the home grid, its six sections and their scores, saving, the explanations. */
+/** The self-test hub from the home grid, its six sections and their scores, saving, the explanations. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthTestActivityTest {
 

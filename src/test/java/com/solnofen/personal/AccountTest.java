@@ -24,7 +24,7 @@ import com.solnofen.R;
 import com.solnofen.TestSupport;
 import com.solnofen.login.LoginActivity;
 
-/** Jobs 4 and 5: the wallet with its transactions, and the red packets. */
+/** The wallet with its transactions, and the red packets. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -24,7 +24,7 @@ import com.solnofen.community.TieDetailsActivity;
 import com.solnofen.information.ArticleActivity;
 import com.solnofen.util.HttpInterface.RequestMethod;
 
-/** Job 6: my collections (old API 603), searching them (217), opening a row, deleting in edit mode (607). */
+/** My collections (old API 603), searching them (217), opening a row, deleting in edit mode (607). */
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
 

@@ -30,7 +30,7 @@ import com.solnofen.util.HttpInterface.RequestMethod;
 import com.solnofen.util.Util;
 import com.solnofen.util.Util.PreferencesConstant;
 
-/** Job 7: the messages tab (replies 219, dynamic 220, letters), the system letters (237, 221), the user kept logged in. */
+/** The messages tab (replies 219, dynamic 220, letters), the system letters (237, 221), the user kept logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -41,7 +41,7 @@ import com.solnofen.util.HttpInterface.RequestMethod;
 import com.solnofen.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-/** Jobs 1–3 of the orders half: my orders (tabs, type, pages, long-press), an order's detail and payment, rating. */
+/** My orders (tabs, type, pages, long-press), an order's detail and payment, rating. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

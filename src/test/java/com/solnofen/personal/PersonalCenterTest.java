@@ -36,7 +36,7 @@ import com.solnofen.login.XieYiActivity;
 import com.solnofen.util.HttpInterface.RequestMethod;
 import com.solnofen.util.Util;
 
-/** Jobs 1–3: the "me" tab, the settings screen with its pages, log out. */
+/** The "me" tab, the settings screen with its pages, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest {
 

@@ -46,7 +46,7 @@ import com.solnofen.login.LoginActivity;
 import com.solnofen.util.HttpInterface.RequestMethod;
 import com.solnofen.util.Util;
 
-/** Jobs 4–10: the profile screen and what it edits, the life states, points and level. */
+/** The profile screen and what it edits, the life states, points and level. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

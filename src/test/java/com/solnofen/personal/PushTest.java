@@ -28,7 +28,7 @@ import com.solnofen.community.UserAttentionListActivity;
 import com.solnofen.util.Util;
 import com.solnofen.util.Util.PreferencesConstant;
 
-/** Job 8: pass-through push messages (MyPushMessageReceiver): counters, notifications, broadcasts, where a tap leads. */
+/** Pass-through push messages (MyPushMessageReceiver): counters, notifications, broadcasts, where a tap leads. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

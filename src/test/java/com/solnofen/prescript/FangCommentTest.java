@@ -22,7 +22,7 @@ import com.solnofen.TestSupport;
 import com.solnofen.entity.Comment;
 import com.solnofen.login.LoginActivity;
 
-/** Job 4: a prescription's comments (234, 812) and an intro page's comments (235, 813). */
+/** A prescription's comments (234, 812) and an intro page's comments (235, 813). */
 @RunWith(RobolectricTestRunner.class)
 public class FangCommentTest {
 

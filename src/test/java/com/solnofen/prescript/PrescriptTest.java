@@ -27,7 +27,7 @@ import com.solnofen.MainActivity;
 import com.solnofen.R;
 import com.solnofen.TestSupport;
 
-/** Jobs 1–3: the prescription home, the category lists and the prescription browser. */
+/** The prescription home, the category lists and the prescription browser. */
 @RunWith(RobolectricTestRunner.class)
 public class PrescriptTest {
 

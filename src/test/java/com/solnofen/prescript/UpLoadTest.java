@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.solnofen.R;
 import com.solnofen.TestSupport;
 
-/** Job 5: uploading a folk prescription with a picture (902, the Qiniu upload, 1201). */
+/** Uploading a folk prescription with a picture (902, the Qiniu upload, 1201). */
 @RunWith(RobolectricTestRunner.class)
 public class UpLoadTest {
 
