@@ -101,6 +101,12 @@ public class HomeZixunActivity  extends BaseActivity {
 					mNoData.setVisibility(View.GONE);
 				}
 			}
+			@Override
+			public void onResult() {
+				super.onResult();
+				mlist.stopRefresh();
+				mlist.stopLoadMore();
+			}
 		});
 	}
 	
