@@ -47,7 +47,7 @@ public class WelcomeActivity extends BaseActivity {
 		startMain();
 	}
 
-	private void initGridView() {
+	private void initGuidePages() {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		RelativeLayout view_1 = (RelativeLayout) inflater.inflate(R.layout.welcome_view_1, null);
 		RelativeLayout view_2 = (RelativeLayout) inflater.inflate(R.layout.welcome_view_2, null);
@@ -131,7 +131,7 @@ public class WelcomeActivity extends BaseActivity {
 							R.anim.anim_hide_center_1000);
 				} else if (msg.what == 1) {
 					hideWelcomeBg();
-					initGridView();
+					initGuidePages();
 				}
 			};
 		};
@@ -164,14 +164,14 @@ public class WelcomeActivity extends BaseActivity {
 		service.putExtra("isGet", 2);
 		startService(service);
 
-		long sleepTime = System.currentTimeMillis() - startTime;
+		long elapsed = System.currentTimeMillis() - startTime;
 		// 判断启动
 		preferences = getSharedPreferences(Util.PreferencesName.publicData.name(), MODE_PRIVATE);
 		final boolean first_start = preferences.getBoolean(Util.PreferencesConstant.first_start.getKey(), true);
 		// Keeps the splash on screen at least 1800 ms from onCreate; for example, if setup took
 		// 300 ms, the timer waits the remaining 1500 ms. The timer fires on its own thread, so the
 		// screen switch goes through the main-thread handler.
-		if (sleepTime < 1800) {
+		if (elapsed < 1800) {
 			Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
@@ -183,7 +183,7 @@ public class WelcomeActivity extends BaseActivity {
 						WelcomeActivity.this.handler.sendEmptyMessage(2);
 					}
 				}
-			}, 1800 - sleepTime);
+			}, 1800 - elapsed);
 		} else {
 			if (first_start) {
 				handler.sendEmptyMessage(1);

@@ -442,10 +442,10 @@ public class CommentActivity extends BaseActivity {
 			// Weights are 30% service, 30% efficiency and 40% doctor level. For example, 70, 90
 			// and 100 give 21 + 27 + 40 = 88.
 			float score = (float) (serviceScore * 0.3 + efficiencyScore * 0.3 + levelScore * 0.4);
-			int mScore2 = Math.round(score);
-			mScore.setText(mScore2 + "分");
+			int roundedScore = Math.round(score);
+			mScore.setText(roundedScore + "分");
 			// The bar's max is set to 100, so the progress is the rounded score offset by 10.
-			mAllScore.setProgress(mScore2 - 10);
+			mAllScore.setProgress(roundedScore - 10);
 		}
 	}
 
@@ -467,11 +467,11 @@ public class CommentActivity extends BaseActivity {
 				}
 				content = mContent.getText().toString().trim();
 				if (fromPatient) {
-					String trim = mScore.getText().toString();
+					String scoreText = mScore.getText().toString();
 					// This drops the single trailing "分" appended when the score is shown, so the
 					// text must keep a one-character suffix for parseInt to succeed.
-					trim = trim.substring(0, trim.length() - 1 );
-					finalScore = Integer.parseInt(trim);
+					scoreText = scoreText.substring(0, scoreText.length() - 1 );
+					finalScore = Integer.parseInt(scoreText);
 					Util.e("finalScore：" + finalScore);
 					// A zero total means no rating bar was touched yet, so a patient may not
 					// submit without scoring.

@@ -74,15 +74,15 @@ public class ChiFragment extends BaseFragment {
 
 		mEatBar.setOnEatListener(new MyEatBar.OnEatListener() {
 			@Override
-			public void OnEat(int height, int height2, int height3) {
+			public void OnEat(int zao, int zhong, int wan) {
 
 				// Hours of 5 or less, or 22 or more, count as no meal and give time 0, grade 0.
 				// Breakfast at 6–8 scores 30, at 9 scores 20, and at 10–11 scores 10.
-				if (height <= 5 || height >= 22) {
+				if (zao <= 5 || zao >= 22) {
 					zaoGrade = 0;
 					zaoTime = 0;
 				} else {
-					zaoTime = height;
+					zaoTime = zao;
 					zaoGrade = 0;
 					if (zaoTime < 9) {
 						zaoGrade = 30;
@@ -93,11 +93,11 @@ public class ChiFragment extends BaseFragment {
 					}
 				}
 
-				if (height2 <= 5 || height2 >= 22) {
+				if (zhong <= 5 || zhong >= 22) {
 					wuTime = 0;
 					wuGrade = 0;
 				} else {
-					wuTime = height2;
+					wuTime = zhong;
 					wuGrade = 0;
 					// Hours are whole numbers, so lunch at 12 scores 30, at 13 scores 20, and at
 					// 14 scores 5.
@@ -112,11 +112,11 @@ public class ChiFragment extends BaseFragment {
 
 				// A skipped dinner still scores 18, and getGrade drops that to 0 when it is the
 				// whole total. Dinner at 18 scores 30, at 19 scores 25, and at 20–21 scores 5.
-				if (height3 <= 5 || height3 >= 22) {
+				if (wan <= 5 || wan >= 22) {
 					wanTime = 0;
 					wanGrade = 18;
 				} else {
-					wanTime = height3;
+					wanTime = wan;
 					wanGrade = 0;
 					if (wanTime > 17 && wanTime < 19) {
 						wanGrade = 30;

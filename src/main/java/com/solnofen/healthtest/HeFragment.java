@@ -26,7 +26,7 @@ import java.util.List;
 public class HeFragment extends BaseFragment {
 
 	/**
-	 * Counts of each drink, in the same order as icons, names, waterColors and waterHeights; list
+	 * Counts of each drink, in the same order as icons, names, waterColors and servingMl; list
 	 * position n is stored under id n + 8.
 	 */
 	private LinearLayout mWaterLayout;
@@ -50,16 +50,16 @@ public class HeFragment extends BaseFragment {
 			R.color.ping9_color };
 
 	/**
-	 * Millilitres per serving, added to curHeight. Drawn pixel heights are worked out separately
+	 * Millilitres per serving, added to totalMl. Drawn pixel heights are worked out separately
 	 * in addWater.
 	 */
-	private int[] waterHeights = new int[] { 550, 250, 250, 200, 200, 200, 180,
+	private int[] servingMl = new int[] { 550, 250, 250, 200, 200, 200, 180,
 			350, 50 };
-	private int maxHeight = 2600;
+	private int maxMl = 2600;
 	/**
-	 * Running total in millilitres, not pixels, compared against maxHeight.
+	 * Running total in millilitres, not pixels, compared against maxMl.
 	 */
-	private int curHeight = 0;
+	private int totalMl = 0;
 
 	public HeFragment() {
 	}
@@ -112,7 +112,7 @@ public class HeFragment extends BaseFragment {
 					public void onClick(View arg0) {
 						// Clears the counts, the millilitre total and the drawn layers together so
 						// they stay consistent.
-						curHeight = 0;
+						totalMl = 0;
 						for (Dong dong : hes) {
 							dong.number = 0;
 						}
@@ -126,7 +126,7 @@ public class HeFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The check happens before adding, so the last drink can overshoot. For example,
 				// 2550 plus 550 of bottled water gives 3100.
-				if (curHeight >= maxHeight) {
+				if (totalMl >= maxMl) {
 					Toast.makeText(getActivity(), "您今天喝饱饱了哦", Toast.LENGTH_SHORT).show();
 				} else {
 					Dong dong = hes.get(position);
@@ -191,8 +191,8 @@ public class HeFragment extends BaseFragment {
 		default:
 			break;
 		}
-		// Only the first layer gets item/4 extra, because curHeight is still 0 then.
-		if (curHeight == 0) {// 瓶子底部比较厚，加一点点算上
+		// Only the first layer gets item/4 extra, because totalMl is still 0 then.
+		if (totalMl == 0) {// 瓶子底部比较厚，加一点点算上
 			height += item / 4;
 		}
 		View mWater = new View(getActivity());
@@ -201,7 +201,7 @@ public class HeFragment extends BaseFragment {
 		mWater.setBackgroundResource(waterColors[position]);
 		mWater.setLayoutParams(params);
 		mWaterLayout.addView(mWater);
-		curHeight = curHeight + waterHeights[position];
+		totalMl = totalMl + servingMl[position];
 	}
 
 	@Override

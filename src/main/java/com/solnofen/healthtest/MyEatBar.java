@@ -22,7 +22,7 @@ public class MyEatBar extends View {
 
 	private Bitmap eatBar, wanDraw, zhongDraw, zaoDraw;
 	private int wanY = 0, zhongY = 0, zaoY = 0, zhong_curCount=-1, zao_curCount=-1, wan_curCount=-1,
-			mBarWidth, mBarHeight, textColor, wanHeight, zhongHeight, zhongWidth, zaoHeight, mScreenH, eatBarW,
+			dotRadius, hourTextSize, textColor, wanHeight, zhongHeight, zhongWidth, zaoHeight, barBgHeight, eatBarW,
 			mItemH;
 	/**
 	 * Row index i stands for hour i + 6. That is why initTime subtracts 6 and OnEat adds 6 back.
@@ -46,13 +46,13 @@ public class MyEatBar extends View {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyEatBar);
 		// Both sizes must be explicit dimensions; 0, match_parent and wrap_content are rejected
 		// below. The width is later used as the circle radius and the height as the text size.
-		mBarWidth = a.getLayoutDimension(2, "layout_width");
-		mBarHeight = a.getLayoutDimension(3, "layout_height");
+		dotRadius = a.getLayoutDimension(2, "layout_width");
+		hourTextSize = a.getLayoutDimension(3, "layout_height");
 		textColor = a.getLayoutDimension(0, Color.BLACK);
-		if (mBarWidth == 0 || mBarWidth == ViewGroup.LayoutParams.MATCH_PARENT || mBarWidth == ViewGroup.LayoutParams.WRAP_CONTENT) {
+		if (dotRadius == 0 || dotRadius == ViewGroup.LayoutParams.MATCH_PARENT || dotRadius == ViewGroup.LayoutParams.WRAP_CONTENT) {
 			throw new RuntimeException(a.getPositionDescription() + ": You must supply a width attribute.");
 		}
-		if (mBarHeight == 0 || mBarHeight == ViewGroup.LayoutParams.MATCH_PARENT || mBarHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
+		if (hourTextSize == 0 || hourTextSize == ViewGroup.LayoutParams.MATCH_PARENT || hourTextSize == ViewGroup.LayoutParams.WRAP_CONTENT) {
 			throw new RuntimeException(a.getPositionDescription() + ": You must supply a height attribute.");
 		}
 		a.recycle();
@@ -65,7 +65,7 @@ public class MyEatBar extends View {
 		zhongDraw = BitmapFactory.decodeResource(getResources(), R.drawable.zhong_tag);
 		zaoDraw = BitmapFactory.decodeResource(getResources(), R.drawable.zao_tag);
 
-		mScreenH = eatBar.getHeight();
+		barBgHeight = eatBar.getHeight();
 		eatBarW = eatBar.getWidth();
 
 		wanHeight = wanDraw.getHeight();
@@ -75,7 +75,7 @@ public class MyEatBar extends View {
 
 		// The background is split into 19 rows. mItemH / 29 * 17 is integer math, so mItemH 60
 		// gives 2 * 17 = 34, and any mItemH below 29 gives 0.
-		mItemH = mScreenH / 19;
+		mItemH = barBgHeight / 19;
 		zaoY = mItemH / 29 * 17 - wanHeight / 2;
 		zhongY = mItemH + mItemH / 29 * 17 - zhongHeight / 2;
 		// The third tag starts at row times.length + 2 = 18, the last of the 19 rows.
@@ -87,7 +87,7 @@ public class MyEatBar extends View {
 		// Measure specs are ignored, so the view is always the background size plus room for one
 		// tag beside it.
 		int width = eatBarW + zhongWidth;
-		int height = mScreenH;
+		int height = barBgHeight;
 		setMeasuredDimension(width, height);
 	}
 
@@ -105,34 +105,34 @@ public class MyEatBar extends View {
 		Paint text_Paint = new Paint();
 		text_Paint.setTextAlign(Paint.Align.CENTER);
 		text_Paint.setColor(Color.GRAY);
-		text_Paint.setTextSize(mBarHeight);
+		text_Paint.setTextSize(hourTextSize);
 		Paint.FontMetrics fontMetrics = text_Paint.getFontMetrics();
 		fontTotalHeight = fontMetrics.bottom - fontMetrics.top;
 		// offY moves the baseline so the text is vertically centred on its row point.
 		float offY = fontTotalHeight / 2 - fontMetrics.bottom;
-		// newY is used as the x coordinate of the hour column and its guide line.
-		float newY = (eatBarW+10) / 2 + offY;
+		// Centre of the hour column and its guide line.
+		float columnX = (eatBarW+10) / 2 + offY;
 
 		for (int i = 0; i < times.length; i++) {
 			Paint circlePaint = new Paint();
 			circlePaint.setColor(getResources().getColor(R.color.gray_e4));
 			// Row i's baseline is mItemH * (i + 3) - mItemH / 29 * 17. The circle subtracts offY
 			// so it sits centred behind the number.
-			canvas.drawCircle(newY, mItemH * 3 + mItemH * i - mItemH / 29 * 17 - offY, mBarWidth, circlePaint);
+			canvas.drawCircle(columnX, mItemH * 3 + mItemH * i - mItemH / 29 * 17 - offY, dotRadius, circlePaint);
 		}
 		Paint pLine = new Paint();
 		pLine.setColor(getResources().getColor(R.color.gray_e4));
-		canvas.drawRect(newY-5, 0, newY+5, mScreenH, pLine);
+		canvas.drawRect(columnX-5, 0, columnX+5, barBgHeight, pLine);
 
 		for (int i = 0; i < times.length; i++) {
 			if (i == zhong_curCount || i == zao_curCount || i == wan_curCount) {
 				Paint curPaint = new Paint();
 				curPaint.setTextAlign(Paint.Align.CENTER);
 				curPaint.setColor(getResources().getColor(R.color.test_text));
-				curPaint.setTextSize(mBarHeight);
-				canvas.drawText(times[i] + "", newY, mItemH * 3 + mItemH * i - mItemH / 29 * 17, curPaint);
+				curPaint.setTextSize(hourTextSize);
+				canvas.drawText(times[i] + "", columnX, mItemH * 3 + mItemH * i - mItemH / 29 * 17, curPaint);
 			} else {
-				canvas.drawText(times[i] + "", newY, mItemH * 3 + mItemH * i - mItemH / 29 * 17, text_Paint);
+				canvas.drawText(times[i] + "", columnX, mItemH * 3 + mItemH * i - mItemH / 29 * 17, text_Paint);
 			}
 		}
 
@@ -167,7 +167,7 @@ public class MyEatBar extends View {
 			if (zaoY - zaoHeight / 4 < 0 && last_y > yy) {
 				zaoClick = false;
 			}
-			if (wanY + wanHeight > mScreenH && last_y < yy) {
+			if (wanY + wanHeight > barBgHeight && last_y < yy) {
 				wanClick = false;
 			}
 			// The middle tag stays between the other two. When it reaches one of them it snaps to
@@ -175,7 +175,7 @@ public class MyEatBar extends View {
 			if (zhongClick) {
 				if (zhongY < wanY) {
 					zhongY = (int) event.getY() - zhongHeight / 2;
-				} else if (wanY + wanHeight > mScreenH) {
+				} else if (wanY + wanHeight > barBgHeight) {
 					if (zhongY <= wanY) {
 						zhongY = (int) event.getY() - zhongHeight / 2;
 					} else {
@@ -242,8 +242,8 @@ public class MyEatBar extends View {
 				zaoY = zaoHeight / 4;
 				invalidate();
 			}
-			if (wanY > mScreenH) {
-				wanY = mScreenH - wanHeight;
+			if (wanY > barBgHeight) {
+				wanY = barBgHeight - wanHeight;
 				invalidate();
 			}
 			zhongClick = false;

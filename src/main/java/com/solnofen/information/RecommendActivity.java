@@ -111,8 +111,8 @@ public class RecommendActivity extends BaseActivity {
 		// config_recommendFirst is unset or false, and the flag is then stored as true so it
 		// appears once.
 		SharedPreferences preferences = this.getSharedPreferences(Util.PreferencesName.config.name(), MODE_PRIVATE);
-		boolean isfirst = preferences.getBoolean(Util.PreferencesConstant.config_recommendFirst.getKey(), false);
-		if(!isfirst){
+		boolean shownBefore = preferences.getBoolean(Util.PreferencesConstant.config_recommendFirst.getKey(), false);
+		if(!shownBefore){
 			new FirstDialog(this).show();
 			preferences.edit().putBoolean(Util.PreferencesConstant.config_recommendFirst.getKey(),true).commit();
 		}

@@ -153,7 +153,7 @@ public class NotificationActivity extends BaseActivity {
 	/**
 	 * 允许选择
 	 */
-	private void isEnabled() {
+	private void enableRows() {
 		isEnabled = true;
 		mAdapter.notifyDataSetChanged();
 	}
@@ -161,7 +161,7 @@ public class NotificationActivity extends BaseActivity {
 	/**
 	 * 不允许选择
 	 */
-	private void notEnabled() {
+	private void disableRows() {
 		isEnabled = false;
 		mAdapter.notifyDataSetChanged();
 	}
@@ -338,9 +338,9 @@ public class NotificationActivity extends BaseActivity {
 				// The master switch only enables or disables the rows and leaves their stored
 				// values unchanged.
 				if (isChecked) {
-					NotificationActivity.this.isEnabled();
+					NotificationActivity.this.enableRows();
 				} else {
-					NotificationActivity.this.notEnabled();
+					NotificationActivity.this.disableRows();
 				}
 				mEdit.putBoolean("notifi", isChecked).commit();
 				break;

@@ -143,11 +143,11 @@ public class JieZhengFragment extends Fragment {
 					startActivity(new Intent(activity, LoginActivity.class));
 					Toast.makeText(activity, "登录后才可以继续哦", Toast.LENGTH_SHORT).show();
 				}else{
-					String string = mComment.getText().toString().trim();
-					if ("".equals(string)) {
+					String content = mComment.getText().toString().trim();
+					if ("".equals(content)) {
 						Toast.makeText(activity, "要先填写评论哦", Toast.LENGTH_SHORT).show();
 					} else {
-						postComment(string);
+						postComment(content);
 					}
 				}
 			}
@@ -273,10 +273,10 @@ public class JieZhengFragment extends Fragment {
 		Http.post(activity, "235", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				String string = new String(responseBody);
-				Util.e("获取评论列表："+string);
+				String body = new String(responseBody);
+				Util.e("获取评论列表："+body);
 				try {
-					JSONObject jsonObject = new JSONObject(string);
+					JSONObject jsonObject = new JSONObject(body);
 					if(jsonObject.getInt("errorcode") == 0) {
 						String records = jsonObject.getString("entity");
 						// An empty string, "null" or "[]" leaves the current list as it is, so a
@@ -311,13 +311,13 @@ public class JieZhengFragment extends Fragment {
 	}
 
 	//提交评论
-	public void postComment(String string) {
+	public void postComment(String content) {
 		mLoading.setVisibility(View.VISIBLE);
 		Map<String, Object> params = new HashMap<String, Object>();
 		if (jie != null) {
 			params.put("introPageId", String.valueOf(jie.id));
 		}
-		params.put("content", string);
+		params.put("content", content);
 		Http.post(activity, "813", params, new MyHttpResponseHandler(activity, "813", "操作失败") {
 			@Override
 			public void onSuccessOk(JSONObject response) throws JSONException {

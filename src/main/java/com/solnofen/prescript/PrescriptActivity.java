@@ -64,17 +64,17 @@ public class PrescriptActivity extends BaseActivity {
 		
 		// Each cache key is the same code as its request in getData, and the init method that
 		// wrote the entry reads it back.
-		String j = preferences.getString("225", "");
-		String c = preferences.getString("226", "");
-		String d = preferences.getString("223", "");
-		if (!TextUtils.isEmpty(j)) {
-			init225(j);
+		String cachedTiles = preferences.getString("225", "");
+		String cachedHotSearch = preferences.getString("226", "");
+		String cachedCategories = preferences.getString("223", "");
+		if (!TextUtils.isEmpty(cachedTiles)) {
+			init225(cachedTiles);
 		}
-		if (!TextUtils.isEmpty(c)) {
-			init226(c);
+		if (!TextUtils.isEmpty(cachedHotSearch)) {
+			init226(cachedHotSearch);
 		}
-		if (!TextUtils.isEmpty(d)) {
-			init223(d);
+		if (!TextUtils.isEmpty(cachedCategories)) {
+			init223(cachedCategories);
 		}
 	}
 

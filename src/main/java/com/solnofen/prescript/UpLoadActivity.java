@@ -64,7 +64,7 @@ public class UpLoadActivity extends BaseActivity {
 	private ImageLoader imageLoader;
 	private int index = 0;
 	private ProgressBar mLoading;
-	private Image imageImage;
+	private Image currentImage;
 	/**
 	 * Message 0 advances to the next image and requests its token; message 1 submits the form once
 	 * every image has an uploaded key.
@@ -310,9 +310,9 @@ public class UpLoadActivity extends BaseActivity {
 		mLoading.setVisibility(View.VISIBLE);
 		// When index is past the end of images, no request is made but the spinner stays visible.
 		if (images.size() > index) {
-			imageImage = images.get(index);
+			currentImage = images.get(index);
 			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("key", imageImage.path);
+			params.put("key", currentImage.path);
 			Http.post(this, "902", params, new JsonHttpResponseHandler("utf-8") {
 
 				@Override
@@ -330,7 +330,7 @@ public class UpLoadActivity extends BaseActivity {
 							// An errorcode of 0 means "entity" holds the upload token for this
 							// image's path.
 							if (response.getInt("errorcode") == 0) {
-								Upload(response.getString("entity"), imageImage);
+								Upload(response.getString("entity"), currentImage);
 								// The next token is requested as soon as this upload has been
 								// handed to UploadManager, not when it completes, so uploads can
 								// run in parallel and finish in any order.
