@@ -32,8 +32,7 @@ public class IndexFragment extends Fragment {
     private ImageLoader imageLoader;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_index, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_index, container, false);
     }
 
     @Override

@@ -157,8 +157,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
 	private boolean isWXAppInstalledAndSupported() {
 		IWXAPI msgApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER");
-		boolean isPaySupported = msgApi.isWXAppInstalled()&& msgApi.isWXAppSupportAPI();
-		return isPaySupported;
+		return msgApi.isWXAppInstalled()&& msgApi.isWXAppSupportAPI();
 	}
 	
 	

@@ -90,7 +90,7 @@ public class CommunityAdapter extends BaseAdapter {
 		Community c=list.get(position);
 		
 		holder.item_title.setText(c.name);
-		((BaseActivity)context).app.downloadImg(c.snapshot, holder.item_img, R.drawable.image_default, false);
+		context.app.downloadImg(c.snapshot, holder.item_img, R.drawable.image_default, false);
 		holder.item_tie.setText(c.mainPostCount);
 		holder.item_people.setText(c.fansCount);
 		

@@ -58,9 +58,9 @@ public class HomeListActivity extends BaseActivity {
 	 */
 	private void getData(){
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("firstResult",Integer.valueOf(page*17));
-		params.put("maxResults",Integer.valueOf(17));
-		params.put("type",Integer.valueOf(type));
+		params.put("firstResult",page*17);
+		params.put("maxResults",17);
+		params.put("type",type);
 		params.put("userid", userId);
 		HttpInterface.RequestMethod method = HttpInterface.RequestMethod.communityQuery_findUserConcernedMainPosts;
 		HttpInterface.post(this, method, params, new HttpResponseHandler(this, method.toString()) {

@@ -44,8 +44,7 @@ public class DaoHealthTest {
 		Cursor cursor = db.query(DBConstant.HealthTest.TABLE_NAME, null, 
 				DBConstant.HealthTest.TIME + "=?", new String[] {searchTime}, null, 
 				null, null);
-		boolean result = cursor.moveToNext();
-		return result;
+		return cursor.moveToNext();
 	}
 	
 	public boolean insertSome (List<HealthTest> list) {

@@ -62,7 +62,7 @@ public class MySeekBar extends View {
 
 		// Row height is the space left after both thumbs, split over 17 labels. For example, 1800
 		// - 100 - 100 = 1600, and 1600 / 17 = 94.
-		singleHeight = (int) (thisHeight - seekGetUp.getHeight() - seekSleep.getHeight()) / numbers.length;
+		singleHeight = (thisHeight - seekGetUp.getHeight() - seekSleep.getHeight()) / numbers.length;
 	}
 
 	@Override
@@ -94,10 +94,10 @@ public class MySeekBar extends View {
 		for (int i = 0; i < numbers.length; i++) {
 			if (i == getUpI || i == sleepI) {
 				paint.setTextSize(28);
-				canvas.drawText(String.valueOf("   " + numbers[i]), 35, singleHeight + seekGetUp.getHeight() - 10 + singleHeight * i, paint);
+				canvas.drawText("   " + numbers[i], 35, singleHeight + seekGetUp.getHeight() - 10 + singleHeight * i, paint);
 			} else {
 				paint.setTextSize(22);
-				canvas.drawText(String.valueOf("— " + numbers[i]), 35, singleHeight + seekGetUp.getHeight() - 10 + singleHeight * i, paint);
+				canvas.drawText("— " + numbers[i], 35, singleHeight + seekGetUp.getHeight() - 10 + singleHeight * i, paint);
 			}
 		}
 	}

@@ -134,7 +134,7 @@ public class StartActivity extends Activity{
 			imgs[i] = (ImageView) pointLLayout.getChildAt(i);
 			imgs[i].setEnabled(true);
 			// 设置tag是为了选中当前的point
-			imgs[i].setTag(Integer.valueOf(i));
+			imgs[i].setTag(i);
 		}
 		currentItem = 0;
 		imgs[currentItem].setEnabled(false);

@@ -79,8 +79,7 @@ public class OrderDetialItem {
     }
 
     public String getOrderTypeText() {
-        int type = orderType;
-        switch (type) {
+        switch (orderType) {
             case 1:
                 return "线下门诊";
             case 2:

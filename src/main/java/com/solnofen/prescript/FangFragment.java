@@ -82,8 +82,7 @@ public class FangFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_fang_details, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_fang_details, container, false);
     }
 
     @Override

@@ -232,7 +232,7 @@ public class AskApi implements Api {
 		JSONObject d = r.store.find("ask_doctors", "doctorId", doctorId);
 		JSONObject other = r.store.find("diagnose_doctors", "doctorId", doctorId);
 		if (d != null || other == null) return d;
-		d = (JSONObject) other.clone();
+		d = other.clone();
 		for (String key : new String[] { "department", "title" }) {
 			for (Object o : r.store.list(key + "s")) {
 				JSONObject data = ((JSONObject) o).getJSONObject("data");

@@ -95,7 +95,7 @@ public class CoreApi implements Api {
 				user.put(key, r.params.getString(key));
 			}
 		}
-		JSONObject value = (JSONObject) user.clone();
+		JSONObject value = user.clone();
 		value.remove("passWord");
 		return value;
 	}

@@ -111,7 +111,7 @@ public class PersonalApi implements Api {
 		JSONObject user = r.user();
 		JSONArray out = new JSONArray();
 		for (Object o : r.store.list("personal_states")) {
-			JSONObject s = (JSONObject) ((JSONObject) o).clone();
+			JSONObject s = ((JSONObject) o).clone();
 			s.put("owned", owned(user, s));
 			out.add(s);
 		}

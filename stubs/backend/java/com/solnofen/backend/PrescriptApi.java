@@ -57,7 +57,7 @@ public class PrescriptApi implements Api {
 	private static Object hot(Request r, String table) {
 		JSONArray list = new JSONArray();
 		for (Object o : r.store.list(table)) {
-			JSONObject item = (JSONObject) ((JSONObject) o).clone();
+			JSONObject item = ((JSONObject) o).clone();
 			JSONObject fang = r.store.find("prescript_prescriptions", "id", item.get("id"));
 			JSONObject category = r.store.find("prescript_categories", "id", fang.get("categoryItemId"));
 			item.put("categoryItemId", category.get("id"));
@@ -125,7 +125,7 @@ public class PrescriptApi implements Api {
 	private static Object prescription(Request r) throws ApiError {
 		JSONObject fang = r.store.find("prescript_prescriptions", "id", r.params.get("id"));
 		if (fang == null) throw new ApiError(1004, "方子不存在");
-		JSONObject value = (JSONObject) fang.clone();
+		JSONObject value = fang.clone();
 		value.put("index", inCategory(r.store, fang.get("categoryItemId")).indexOf(fang) + 1);
 		value.put("replyCount", count(r.store, "prescript_comments", "prescriptionId", fang.get("id")));
 		return value;
@@ -135,7 +135,7 @@ public class PrescriptApi implements Api {
 	private static Object introPage(Request r) throws ApiError {
 		JSONObject page = r.store.find("prescript_intro_pages", "categoryItemId", r.params.get("categoryItemId"));
 		if (page == null) throw new ApiError(1004, "暂无介绍");
-		JSONObject value = (JSONObject) page.clone();
+		JSONObject value = page.clone();
 		value.put("replyCount", count(r.store, "prescript_intro_comments", "introPageId", page.get("id")));
 		return value;
 	}
@@ -188,7 +188,7 @@ public class PrescriptApi implements Api {
 			images.add(Store.uploadUrl(String.valueOf(key)));
 		}
 		JSONObject user = r.store.user(r.token);
-		JSONObject upload = (JSONObject) r.params.clone();
+		JSONObject upload = r.params.clone();
 		upload.put("id", r.store.nextId("prescript_uploads", "id"));
 		upload.put("images", images);
 		upload.put("userid", user == null ? null : user.getString("userid"));

@@ -79,8 +79,7 @@ public class ClinicFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_clinic, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_clinic, container, false);
 	}
 
 	@Override
