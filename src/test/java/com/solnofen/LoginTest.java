@@ -23,6 +23,7 @@ import java.util.Scanner;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -65,7 +66,7 @@ public class LoginTest {
 	}
 
 	private SharedPreferences user() {
-		return app.getSharedPreferences(Util.PreferencesName.user.name(), 0);
+		return app.getSharedPreferences(Util.PreferencesName.user.name(), Context.MODE_PRIVATE);
 	}
 
 	private <T extends Activity> T started(Class<T> type) {

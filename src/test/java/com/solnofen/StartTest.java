@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -67,7 +68,7 @@ public class StartTest {
 	}
 
 	private SharedPreferences prefs(Util.PreferencesName name) {
-		return app.getSharedPreferences(name.name(), 0);
+		return app.getSharedPreferences(name.name(), Context.MODE_PRIVATE);
 	}
 
 	private Intent nextStarted() {

@@ -64,7 +64,7 @@ public class TestSupport {
 		a.findViewById(R.id.sign_in).performClick();
 		final Context ctx = RuntimeEnvironment.getApplication();
 		// 等到存下的是这个新用户（前一个用户的登录还留在存储里）
-		waitFor(() -> name.equals(ctx.getSharedPreferences(Util.PreferencesName.user.name(), 0)
+		waitFor(() -> name.equals(ctx.getSharedPreferences(Util.PreferencesName.user.name(), Context.MODE_PRIVATE)
 				.getString(Util.PreferencesConstant.user_nickname.getKey(), "")));
 		return name;
 	}

@@ -365,7 +365,7 @@ public class ChatActivity extends Activity{
 					Intent intent = null;
 					// Below API 19 a generic image picker is used; from 19 the MediaStore image
 					// picker is opened directly.
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						intent = new Intent(Intent.ACTION_GET_CONTENT);
 						intent.setType("image/*");
 					} else {

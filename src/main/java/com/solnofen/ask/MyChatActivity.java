@@ -516,7 +516,7 @@ public class MyChatActivity extends BaseActivity {
 						case 0:
 							dialog.dismiss();
 							Intent intent = null;
-							if (Build.VERSION.SDK_INT < 19) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 								intent = new Intent(
 										Intent.ACTION_GET_CONTENT);
 								intent.setType("image/*");

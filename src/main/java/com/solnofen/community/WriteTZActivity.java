@@ -613,7 +613,7 @@ public class WriteTZActivity extends BaseActivity {
 					break;
 				case 1:
 					dialog.dismiss();
-					Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+					Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					startActivityForResult(getImageByCamera, 2);
 					break;
 				}

@@ -46,9 +46,9 @@ public class MyEatBar extends View {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyEatBar);
 		// Both sizes must be explicit dimensions; 0, match_parent and wrap_content are rejected
 		// below. The width is later used as the circle radius and the height as the text size.
-		dotRadius = a.getLayoutDimension(2, "layout_width");
-		hourTextSize = a.getLayoutDimension(3, "layout_height");
-		textColor = a.getLayoutDimension(0, Color.BLACK);
+		dotRadius = a.getLayoutDimension(R.styleable.MyEatBar_width, "layout_width");
+		hourTextSize = a.getLayoutDimension(R.styleable.MyEatBar_height, "layout_height");
+		textColor = a.getLayoutDimension(R.styleable.MyEatBar_timeColor, Color.BLACK);
 		if (dotRadius == 0 || dotRadius == ViewGroup.LayoutParams.MATCH_PARENT || dotRadius == ViewGroup.LayoutParams.WRAP_CONTENT) {
 			throw new RuntimeException(a.getPositionDescription() + ": You must supply a width attribute.");
 		}

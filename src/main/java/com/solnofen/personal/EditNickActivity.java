@@ -67,7 +67,7 @@ public class EditNickActivity extends BaseActivity {
 				// Updates the in-memory user and the "user" preferences so both keep the same
 				// nickname. commit writes synchronously.
 				EditNickActivity.this.app.mUser.nickName = nick;
-				SharedPreferences preferences = EditNickActivity.this.getSharedPreferences(Util.PreferencesName.user.name(), 0);
+				SharedPreferences preferences = EditNickActivity.this.getSharedPreferences(Util.PreferencesName.user.name(), MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString(Util.PreferencesConstant.user_nickname.getKey(), nick).commit();
 				EditNickActivity.this.toast("修改成功");

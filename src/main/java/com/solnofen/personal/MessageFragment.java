@@ -113,7 +113,7 @@ public class MessageFragment extends Fragment {
 	 */
 	private void clearData() {
 		SharedPreferences sp = getActivity()
-				.getSharedPreferences(Util.PreferencesName.user.name(), 0);
+				.getSharedPreferences(Util.PreferencesName.user.name(), Context.MODE_PRIVATE);
 		sp.edit().remove(Util.PreferencesConstant.user_newPraise.getKey()).remove(Util.PreferencesConstant.user_newReply.getKey())
 				.remove(Util.PreferencesConstant.user_newReport.getKey()).commit();
 	}

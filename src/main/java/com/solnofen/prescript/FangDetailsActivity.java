@@ -146,7 +146,7 @@ public class FangDetailsActivity extends BaseActivity {
 											.setBackgroundResource(radioBgs[index]);
 									View v = new View(FangDetailsActivity.this);
 									// A 5-wide, MATCH_PARENT-high spacer goes before each button.
-									RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(5, -1);
+									RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(5, RadioGroup.LayoutParams.MATCH_PARENT);
 									group.addView(v, lp);
 									group.addView(radioButton);
 								}
@@ -202,7 +202,7 @@ public class FangDetailsActivity extends BaseActivity {
 							radioButton.setChecked(true);
 
 							View v = new View(FangDetailsActivity.this);
-							RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(5, -1);
+							RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(5, RadioGroup.LayoutParams.MATCH_PARENT);
 							group.addView(v, lp);
 							group.addView(radioButton);
 
@@ -278,7 +278,7 @@ public class FangDetailsActivity extends BaseActivity {
 										View v = new View(
 												FangDetailsActivity.this);
 										RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(5,
-												-1);
+												RadioGroup.LayoutParams.MATCH_PARENT);
 										group.addView(radioButton, 2);
 										// The spacer is inserted at the same position after the
 										// button, so it ends up in front of the button.
@@ -304,7 +304,7 @@ public class FangDetailsActivity extends BaseActivity {
 										View v = new View(
 												FangDetailsActivity.this);
 										RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(5,
-												-1);
+												RadioGroup.LayoutParams.MATCH_PARENT);
 										group.addView(v, lp);
 										group.addView(radioButton);
 									}

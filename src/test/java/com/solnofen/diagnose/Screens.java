@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -36,7 +37,7 @@ class Screens {
 	static Diagnose2Activity hub() {
 		TestSupport.backend();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestSupport.waitFor(() -> main.getSharedPreferences(Util.PreferencesName.publicData.name(), 0)
+		TestSupport.waitFor(() -> main.getSharedPreferences(Util.PreferencesName.publicData.name(), Context.MODE_PRIVATE)
 				.getString(Util.PreferencesConstant.data_title.getKey(), null) != null);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		main.findViewById(R.id.go_diagnose_offline).performClick();

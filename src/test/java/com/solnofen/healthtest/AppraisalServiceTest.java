@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -37,7 +38,7 @@ import com.solnofen.util.Util;
 public class AppraisalServiceTest {
 
 	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-	private final SharedPreferences appraisal = app.getSharedPreferences(Util.PreferencesName.healthAppraisal.name(), 0);
+	private final SharedPreferences appraisal = app.getSharedPreferences(Util.PreferencesName.healthAppraisal.name(), Context.MODE_PRIVATE);
 
 	/** Runs the service the app asked for last, with the extras it was given. */
 	private int runStartedService() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -173,7 +174,7 @@ public class HealthTestActivityTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(AppraisalService.class.getName(), service.getComponent().getClassName());
 		assertEquals(0, service.getIntExtra("isGet", -1));
-		assertFalse(app.getSharedPreferences(Util.PreferencesName.healthAppraisal.name(), 0).getBoolean(TODAY, true));
+		assertFalse(app.getSharedPreferences(Util.PreferencesName.healthAppraisal.name(), Context.MODE_PRIVATE).getBoolean(TODAY, true));
 		assertEquals(58, new DaoHealthTest(app).getByTime(TODAY).size());
 
 		c = openHub();

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -82,7 +83,7 @@ public class NewsTest {
 		assertEquals("规律作息是健康的基础。", text(page(a, R.id.everyday_message)));
 		assertEquals(3, ((LinearLayout) page(a, R.id.img_viewGroup)).getChildCount());
 		assertEquals(1, firstDialogs());
-		String cached = a.getSharedPreferences(Util.PreferencesName.cacheInformation.name(), 0).getString("data", "");
+		String cached = a.getSharedPreferences(Util.PreferencesName.cacheInformation.name(), Context.MODE_PRIVATE).getString("data", "");
 		assertTrue(cached.contains("早睡早起精神好"));
 		// 第二次进来不再弹引导
 		centre();

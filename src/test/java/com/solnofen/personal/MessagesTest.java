@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
@@ -86,8 +87,8 @@ public class MessagesTest {
 
 	@Test
 	public void messagesTabKeepsLoginAndPushBindingAcrossStarts() throws Exception {
-		SharedPreferences user = app.getSharedPreferences(Util.PreferencesName.user.name(), 0);
-		app.getSharedPreferences(Util.PreferencesName.publicData.name(), 0).edit().putBoolean(PreferencesConstant.first_start.getKey(), false).commit();
+		SharedPreferences user = app.getSharedPreferences(Util.PreferencesName.user.name(), Context.MODE_PRIVATE);
+		app.getSharedPreferences(Util.PreferencesName.publicData.name(), Context.MODE_PRIVATE).edit().putBoolean(PreferencesConstant.first_start.getKey(), false).commit();
 		// the push service binds at start; login sends the ids it saved
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		Me.idle();

@@ -105,7 +105,7 @@ public class PersonalCenterTest {
 		TestSupport.login();
 		TestSupport.click(settings(), R.id.notification);
 		NotificationActivity n = Me.next(NotificationActivity.class);
-		SharedPreferences config = app.getSharedPreferences(Util.PreferencesName.config.name(), 0);
+		SharedPreferences config = app.getSharedPreferences(Util.PreferencesName.config.name(), Context.MODE_PRIVATE);
 		TestSupport.click(n, R.id.bottom1);
 		assertFalse(config.getBoolean(Util.PreferencesConstant.config_sound.getKey(), true));
 		TestSupport.waitFor(() -> ShadowLog.getLogsForTag("111").stream().anyMatch(l -> "成功".equals(l.msg)));

@@ -15,6 +15,7 @@ import java.util.Arrays;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -111,7 +112,7 @@ public class ProfileTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
 		TestSupport.waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
-		String url = app.getSharedPreferences(Util.PreferencesName.user.name(), 0)
+		String url = app.getSharedPreferences(Util.PreferencesName.user.name(), Context.MODE_PRIVATE)
 				.getString(Util.PreferencesConstant.user_usericon.getKey(), "");
 		assertEquals(app.mUser.snapshot, url);
 		assertTrue(url, url.startsWith(Store.uploadUrl("user/" + app.mUser.userid + "/snapshot/")));
@@ -141,7 +142,7 @@ public class ProfileTest {
 		TestSupport.type(nick2, R.id.my_edit_edit, "小绵袄");
 		TestSupport.click(nick2, R.id.my_edit_commit);
 		TestSupport.waitFor(nick2::isFinishing);
-		assertEquals("小绵袄", app.getSharedPreferences(Util.PreferencesName.user.name(), 0)
+		assertEquals("小绵袄", app.getSharedPreferences(Util.PreferencesName.user.name(), Context.MODE_PRIVATE)
 				.getString(Util.PreferencesConstant.user_nickname.getKey(), ""));
 
 		Me.pick(d, R.id.my_data_downlist, 2);
@@ -193,7 +194,7 @@ public class ProfileTest {
 	@Test
 	public void regionIsChosenFromTheCityListAndSaved() {
 		ActivityController<DatumActivity> datum = profile();
-		TestSupport.waitFor(() -> app.getSharedPreferences(Util.PreferencesName.publicData.name(), 0)
+		TestSupport.waitFor(() -> app.getSharedPreferences(Util.PreferencesName.publicData.name(), Context.MODE_PRIVATE)
 				.contains(Util.PreferencesConstant.data_city.getKey()));
 		Me.pick(datum.get(), R.id.my_data_downlist, 0);
 		CityActivity city = Me.next(CityActivity.class);

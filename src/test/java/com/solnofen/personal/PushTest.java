@@ -33,7 +33,7 @@ import com.solnofen.util.Util.PreferencesConstant;
 public class PushTest {
 
 	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-	private final SharedPreferences user = app.getSharedPreferences(Util.PreferencesName.user.name(), 0);
+	private final SharedPreferences user = app.getSharedPreferences(Util.PreferencesName.user.name(), Context.MODE_PRIVATE);
 
 	private void deliver(String message) {
 		PushManager.deliverMessage(app, message, null);
@@ -69,7 +69,7 @@ public class PushTest {
 		// the app is not running: the tap starts it, and the main screen opens its messages tab
 		Intent tap = tap(n);
 		assertEquals(WelcomeActivity.class.getName(), tap.getComponent().getClassName());
-		app.getSharedPreferences(Util.PreferencesName.publicData.name(), 0).edit().putBoolean(PreferencesConstant.first_start.getKey(), false).commit();
+		app.getSharedPreferences(Util.PreferencesName.publicData.name(), Context.MODE_PRIVATE).edit().putBoolean(PreferencesConstant.first_start.getKey(), false).commit();
 		Robolectric.buildActivity(WelcomeActivity.class, tap).setup();
 		TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, started()).setup().get();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -118,7 +119,7 @@ public class AppStart {
 		}
 		// the main screen: wait for the version check and the reference data, then for what it opens
 		final Application app = activity.getApplication();
-		waitFor(() -> !"".equals(app.getSharedPreferences(Util.PreferencesName.publicData.name(), 0)
+		waitFor(() -> !"".equals(app.getSharedPreferences(Util.PreferencesName.publicData.name(), Context.MODE_PRIVATE)
 				.getString(Util.PreferencesConstant.data_title.getKey(), "")));
 		idle(300);
 		show(activity, "");
