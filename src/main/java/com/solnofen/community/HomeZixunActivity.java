@@ -42,7 +42,6 @@ public class HomeZixunActivity  extends BaseActivity {
 	
 	private String userId;
 	private int page = 0;
-	private int requestPage = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,17 +58,16 @@ public class HomeZixunActivity  extends BaseActivity {
 	private void getData() {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("userid", userId);
-		// The offset is the requested page times the page size, so page 2 requests rows 34 to 50.
-		final int requested = requestPage;
-		param.put("firstResult", requested * 17);
+		// The offset is page times the page size, so page 2 requests rows 34 to 50.
+		param.put("firstResult", page * 17);
 		param.put("maxResults", 17);
 		
 		HttpInterface.post(this, RequestMethod.newsQuery_findLikedNews, param, new HttpResponseHandler(this, RequestMethod.newsQuery_findLikedNews.toString()) {
+			private boolean loaded = false;
 			
 			@Override
 			public void onSuccessOk(JSONObject result) throws JSONException {
 				super.onSuccessOk(result);
-				page = requested;
 				
 				String string = result.getString("value");
 				// An empty or literal "null" value means no more rows: load-more is turned off and
@@ -100,10 +98,12 @@ public class HomeZixunActivity  extends BaseActivity {
 				} else {
 					mNoData.setVisibility(View.GONE);
 				}
+				loaded = true;
 			}
 			@Override
 			public void onResult() {
 				super.onResult();
+				if(!loaded && page>0) page--;
 				mlist.stopRefresh();
 				mlist.stopLoadMore();
 			}
@@ -133,13 +133,13 @@ public class HomeZixunActivity  extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				// Resetting to 0 makes the response clear the old rows instead of appending.
-				requestPage = 0;
+				page = 0;
 				getData();
 			}
 			@Override
 			public void onLoadMore() {
-				// The next page is requested; the page only advances once its response arrives.
-				requestPage = page + 1;
+				// The page is advanced before the request; a failed request moves it back.
+				page++;
 				getData();
 			}
 		});

@@ -82,7 +82,6 @@ public class UserAttentionListActivity extends BaseActivity {
 	private void getData(){
 		Map<String, Object> params=new HashMap<String, Object>();
 		params.put("userid", userid);
-		final int requestPage=page;
 		params.put("firstResult", page*17);
 		params.put("maxResults", 17);
 		RequestMethod type = typeCode == 2 ? RequestMethod.userRelation_findUserFollowers : RequestMethod.userRelation_findUserFans;  
@@ -91,12 +90,12 @@ public class UserAttentionListActivity extends BaseActivity {
 				type, 
 				params, 
 				new HttpResponseHandler(UserAttentionListActivity.this,type.toString()){
+					private boolean loaded = false;
 					
 					@Override
 					public void onSuccessOk(JSONObject json)
 							throws JSONException {
 						super.onSuccessOk(json);
-						page=requestPage;
 						String entity = json.getString("value");
 						List<Fans> fans=null;
 						if(!TextUtils.isEmpty(entity)&&!"null".equals(entity)){
@@ -128,10 +127,14 @@ public class UserAttentionListActivity extends BaseActivity {
 						}else{
 							mNoData.setVisibility(View.GONE);
 						}
+						loaded = true;
 					}
 					@Override
 					public void onResult() {
 						super.onResult();
+						if(!loaded&&page>0){
+							page--;
+						}
 						// Both indicators are stopped because either a refresh or a load-more may
 						// have started this request.
 						mList.stopRefresh();
@@ -186,8 +189,6 @@ public class UserAttentionListActivity extends BaseActivity {
 			public void onLoadMore() {
 				page++;
 				getData();
-				// page keeps the last loaded page until a successful response advances it
-				page--;
 			}
 		});
 	}

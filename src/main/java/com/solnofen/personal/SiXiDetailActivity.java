@@ -261,20 +261,18 @@ public class SiXiDetailActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
-				Util.e("获取回复我的：onFailure");
-				if (page > 0) {
-					page--;
-				}
-				mListView.stopRefresh();
-				mListView.stopLoadMore();
-				mListView.setRefreshTime(Util.millisecond2String(System
-						.currentTimeMillis()));
+				failed();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				failed();
+			}
+
+			/** A network failure (either form of onFailure): the page goes back and the pull indicators stop. */
+			private void failed() {
 				Util.e("获取回复我的：onFailure");
 				if (page > 0) {
 					page--;
