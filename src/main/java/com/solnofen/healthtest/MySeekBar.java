@@ -217,6 +217,8 @@ public class MySeekBar extends View {
     public void setHeight(int vHeight){
         thisHeight = vHeight;
         sleepY = thisHeight - seekSleepH-10;    //sleep滑块放在底部，离下边留10像素
+        singleHeight = (thisHeight - seekGetUp.getHeight() - seekSleep.getHeight()) / numbers.length;
+        requestLayout();
         invalidate();
     }
 }

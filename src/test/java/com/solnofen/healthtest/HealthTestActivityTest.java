@@ -138,10 +138,12 @@ public class HealthTestActivityTest {
 		tap(sports, 0, 2); // walking 2 × 17
 		tap(sports, 9, 1); // swimming 25
 		section(hub, 4);
-		// seek bar labels are 21 px apart under the 40 px get-up thumb: get up at 7 (50), sleep at 22 (30), 9 hours (+10)
+		// the seek bar takes the page's height, and its labels share it: 20 px apart under the 40 px get-up thumb
 		View seekBar = hub.findViewById(R.id.shui_seekbar);
+		assertEquals(((View) seekBar.getParent()).getHeight(), seekBar.getHeight());
+		// get up at 7 (50), sleep at 22 (30), 9 hours (+10)
 		drag(seekBar, 20, 155);
-		drag(seekBar, 380, 334);
+		drag(seekBar, 380, 320);
 		section(hub, 5);
 		TestSupport.click(hub, R.id.yang_mianmo);
 		TestSupport.click(hub, R.id.yang_yuedu);
@@ -217,7 +219,7 @@ public class HealthTestActivityTest {
 		section(hub, 4);
 		View seekBar = hub.findViewById(R.id.shui_seekbar);
 		drag(seekBar, 20, 155);
-		drag(seekBar, 380, 313); // get up at 7 (50), sleep at 23 (20), 8 hours (+10)
+		drag(seekBar, 380, 300); // get up at 7 (50), sleep at 23 (20), 8 hours (+10)
 		home(hub);
 		assertEquals(60, bar(hub, 0));
 		assertEquals(80, bar(hub, 4));
