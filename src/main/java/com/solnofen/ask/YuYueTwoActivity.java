@@ -182,8 +182,6 @@ public class YuYueTwoActivity extends BaseActivity {
 
 				Intent mIntent = new Intent(YuYueTwoActivity.this,
 						YuYueAddActivity.class);
-				// The profileId sent here is always 1.
-				mIntent.putExtra("profileId", 1);
 				startActivityForResult(mIntent, 1);
 				break;
 			case R.id.yuyue_two_pay:

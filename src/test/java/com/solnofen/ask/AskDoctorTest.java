@@ -144,9 +144,10 @@ public class AskDoctorTest {
 		YuYueTwoActivity persons = next(YuYueTwoActivity.class);
 		assertEquals("提交成功", savePerson(persons, "李四", "13800138000", "110101199003071234"));
 		waitShows(persons, "姓名：李四\n电话：13800138000");
-		assertEquals("提交成功", savePerson(persons, "李四", "13900139000", "110101199003071234"));
-		waitShows(persons, "电话：13900139000");
-		waitShows(persons, "13800138000", false);
+		// the add button adds a second person, it does not edit the first
+		assertEquals("提交成功", savePerson(persons, "王五", "13900139000", "110101199003071234"));
+		waitShows(persons, "姓名：王五\n电话：13900139000");
+		waitShows(persons, "姓名：李四\n电话：13800138000");
 		TestSupport.click(persons, R.id.yuyue_two_pay);
 		next(PayActivity.class);
 	}
