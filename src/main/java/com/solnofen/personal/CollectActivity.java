@@ -205,7 +205,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 				int result = collect.getResult();
 				if (result > 0 && result < 4) {
 					holder.item_title.setText(collect.getTitle() + "-轻度一级");
-				} else if (result > 4 && result < 10) {
+				} else if (result >= 4 && result < 10) {
 					holder.item_title.setText(collect.getTitle() + "-中度二级");
 				} else {
 					holder.item_title.setText(collect.getTitle() + "-重度三级");
